@@ -4,6 +4,7 @@ import java.util.Map;
 
 import org.evdevia.fieldwidgets.EditMode;
 import org.evdevia.validation.FieldValidator;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionListener;
@@ -14,7 +15,7 @@ import org.eclipse.swt.graphics.Rectangle;
  * Binds one POJO field to an SWT control. setPojo loads the display according to the edit mode,
  * and updatePojo writes the displayed value back.
  */
-public interface FieldWidget {
+public interface FieldWidget extends DisposeListener {
 
 	public FieldValidator getFieldValidator();
 	public Class getPojoClass();
@@ -41,6 +42,7 @@ public interface FieldWidget {
 	public void setVisible(boolean visible);
 	public void verify();
 	public boolean isNullAllowed();
+	public void setNaChecked(boolean naChecked);
 	public void addModifyListener(ModifyListener listener);
 	public void addSelectionListener(SelectionListener listener);
 	public void addMouseListener(MouseListener listener);

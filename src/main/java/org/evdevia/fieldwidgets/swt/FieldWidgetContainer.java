@@ -21,6 +21,7 @@ public interface FieldWidgetContainer {
 	public void setEditMode(EditMode create);
 	public void prepareGui();
 	public boolean isValid();
+	public void verify();
 	public void setEnabled(boolean b);
 	public void setVisible(boolean val);
 	public void addModifyListener(ModifyListener listener);

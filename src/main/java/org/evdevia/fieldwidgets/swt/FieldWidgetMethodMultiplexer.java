@@ -167,7 +167,6 @@ public class FieldWidgetMethodMultiplexer implements FieldWidgetContainer,
 		return reg.getBounds();
 	}
 
-	@Override
 	public Point computeSize(Point pt) {
 		for (FieldWidget fw : fieldWidgetsByFieldName.values()) {
 			Point p1 = fw.computeSize(-1, -1);
