@@ -73,8 +73,7 @@ public class LabeledIPAddressFieldWidget extends LabeledFieldWidget implements
 		textComposite.setText("");
 		textComposite.addModifyListener(this);
 		
-		// parseDefaultValue branches on this. While it is still null, that method sets the default
-		// to null.
+		// parseDefaultValue runs earlier, in the superclass constructor, and fills this itself.
 		fieldClazz = fieldValidator.getType();
 		// IPv4 applies unless an IPAddressValidation annotation names another type.
 		addressType = IPAddressType.IPv4Address;
@@ -157,6 +156,7 @@ public class LabeledIPAddressFieldWidget extends LabeledFieldWidget implements
 
 	@Override
 	protected void parseDefaultValue() {
+		if (fieldClazz == null) fieldClazz = getFieldValidator().getType();
 		defaultValue = new String();
 		if (fieldClazz == String.class) {
 			DefaultStringValue dsv_ann = getFieldValidator().getAnnotation(
