@@ -24,6 +24,8 @@ public class ReadOnlyIntFieldWidget extends LabeledIntFieldWidget {
 		super(pojoClazz,fv,editMode, parent,span);
 		this.readOnly = readOnly;
 		textComposite.setEditable(false);
+		// Nothing is typed here, and the input filter would refuse nullText.
+		textComposite.removeVerifyListener(this);
 		defaultValue = null;
 	}
 
