@@ -55,7 +55,7 @@ public class LabeledFileChooserFieldWidget extends LabeledFieldWidget implements
 	public void createGUI(int span) {
 		Composite comp = new Composite(parent, SWT.NONE);
 		comp.setToolTipText(labelComposite.getToolTipText());
-		GridLayout gl = new GridLayout(2, false);
+		GridLayout gl = new GridLayout(isNullAllowed() ? 3 : 2, false);
 		gl.marginTop = 0;
 		gl.marginBottom = 0;
 		gl.marginLeft = 0;
