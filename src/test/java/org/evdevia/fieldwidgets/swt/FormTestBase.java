@@ -1,9 +1,12 @@
 package org.evdevia.fieldwidgets.swt;
 
 import org.evdevia.fieldwidgets.EditMode;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
 
@@ -32,5 +35,26 @@ public abstract class FormTestBase {
 		if (fw != null)
 			group.add(fw);
 		return fw;
+	}
+
+	/**
+	 * Sets the N/A box as a click does.
+	 */
+	protected static void tick(LabeledFieldWidget fw, boolean selected) {
+		fw.naCheckbox.setSelection(selected);
+		fw.naCheckbox.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * Whether the text's input filter lets the typed key through.
+	 */
+	protected static boolean typed(Text text, char c) {
+		Event e = new Event();
+		e.character = c;
+		e.keyCode = c;
+		e.text = String.valueOf(c);
+		e.start = e.end = text.getCaretPosition();
+		text.notifyListeners(SWT.Verify, e);
+		return e.doit;
 	}
 }

@@ -9,8 +9,6 @@ import org.evdevia.fieldwidgets.EditMode;
 import org.evdevia.fieldwidgets.NACheckboxMode;
 import org.evdevia.fieldwidgets.annotations.NACheckbox;
 import org.evdevia.validation.annotations.I18nText;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
 
 public class NACheckboxModeTest extends FormTestBase {
@@ -19,11 +17,6 @@ public class NACheckboxModeTest extends FormTestBase {
 		@NACheckbox(mode = NACheckboxMode.Negative, label = @I18nText("none")) String negative;
 		@NACheckbox(mode = NACheckboxMode.Positive, label = @I18nText("given")) String positive;
 		@NACheckbox(mode = NACheckboxMode.NoCheckbox, label = @I18nText("unused")) String noBox;
-	}
-
-	private static void click(LabeledFieldWidget fw, boolean selected) {
-		fw.naCheckbox.setSelection(selected);
-		fw.naCheckbox.notifyListeners(SWT.Selection, new Event());
 	}
 
 	@Test
@@ -40,14 +33,14 @@ public class NACheckboxModeTest extends FormTestBase {
 		assertTrue(positive.naCheckbox.getSelection());
 		assertNull(noBox.naCheckbox);
 
-		click(negative, true);
-		click(positive, false);
+		tick(negative, true);
+		tick(positive, false);
 		assertNull(negative.getDisplayedValue());
 		assertNull(positive.getDisplayedValue());
 		assertFalse(negative.getTextComposite().getEnabled());
 		assertFalse(positive.getTextComposite().getEnabled());
 
-		click(positive, true);
+		tick(positive, true);
 		assertEquals("b", positive.getDisplayedValue());
 		noBox.setDisplayedValue(null);
 		assertEquals("", noBox.getDisplayedValue());
