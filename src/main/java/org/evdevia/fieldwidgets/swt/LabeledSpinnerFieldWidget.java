@@ -155,7 +155,8 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 	/**
 	 * Default precedence: type-specific annotation, DefaultValue string, RangeValidation minimum,
 	 * null if allowed, else the spinner minimum. A range minimum therefore wins over null even
-	 * when the field allows null. The last case needs the spinner to exist.
+	 * when the field allows null. This runs before createGUI makes the spinner, so the last case
+	 * takes translatedMin, which is still 0 here and is the spinner minimum without a range.
 	 */
 	@Override
 	protected void parseDefaultValue() {
@@ -178,7 +179,7 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				} else if (nullAllowed) {
 					defaultValue = null;
 				} else {
-					defaultValue = new Byte((byte) spinner.getMinimum());
+					defaultValue = new Byte((byte) translatedMin);
 				}
 			}
 		} else if (valueType == Byte.TYPE) {
@@ -195,7 +196,7 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				} else if (nullAllowed) {
 					defaultValue = null;
 				} else {
-					defaultValue = (byte) spinner.getMinimum();
+					defaultValue = (byte) translatedMin;
 				}
 			}
 		} else if (valueType == Short.class) {
@@ -213,7 +214,7 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				} else if (nullAllowed) {
 					defaultValue = null;
 				} else {
-					defaultValue = new Short((short) spinner.getMinimum());
+					defaultValue = new Short((short) translatedMin);
 				}
 			}
 		} else if (valueType == Short.TYPE) {
@@ -231,7 +232,7 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				} else if (nullAllowed) {
 					defaultValue = null;
 				} else {
-					defaultValue = (short) spinner.getMinimum();
+					defaultValue = (short) translatedMin;
 				}
 			}
 		} else if (valueType == Integer.class) {
@@ -248,7 +249,7 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				} else if (nullAllowed) {
 					defaultValue = null;
 				} else {
-					defaultValue = new Integer(spinner.getMinimum());
+					defaultValue = new Integer(translatedMin);
 				}
 			}
 		} else if (valueType == Integer.TYPE) {
@@ -265,7 +266,7 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				} else if (nullAllowed) {
 					defaultValue = null;
 				} else {
-					defaultValue = spinner.getMinimum();
+					defaultValue = translatedMin;
 				}
 			}
 		} else {
