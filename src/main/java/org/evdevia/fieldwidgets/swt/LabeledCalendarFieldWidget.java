@@ -234,6 +234,7 @@ public class LabeledCalendarFieldWidget extends LabeledFieldWidget implements Se
 		month.select( cal.get( Calendar.MONTH));
 		year.setSelection( cal.get(Calendar.YEAR));
 		day.setSelection( cal.get(Calendar.DAY_OF_MONTH));
+		dow.setText( DOW[cal.get(Calendar.DAY_OF_WEEK) - 1]);
 		verify();
 	}
 

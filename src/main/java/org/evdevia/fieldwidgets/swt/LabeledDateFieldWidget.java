@@ -238,6 +238,7 @@ public class LabeledDateFieldWidget extends LabeledFieldWidget implements Select
 		month.select( cal.get( Calendar.MONTH));
 		year.setSelection( cal.get(Calendar.YEAR));
 		day.setSelection( cal.get(Calendar.DAY_OF_MONTH));
+		dow.setText( DOW[cal.get(Calendar.DAY_OF_WEEK) - 1]);
 		verify();
 	}
 	
