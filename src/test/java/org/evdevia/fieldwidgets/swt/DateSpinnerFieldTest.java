@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
+import org.junit.Before;
 import org.junit.Test;
 
 public class DateSpinnerFieldTest extends FormTestBase {
@@ -22,8 +23,19 @@ public class DateSpinnerFieldTest extends FormTestBase {
 		Calendar cal;
 	}
 
+	private LabeledDateFieldWidget day;
+	private LabeledCalendarFieldWidget cal;
+
 	private FieldValidator validator(String field) throws Exception {
 		return new AnnotationValidatorFactory().getPOJOValidator(Pojo.class).getFieldValidator(field);
+	}
+
+	@Before
+	public void createWidgets() throws Exception {
+		day = new LabeledDateFieldWidget(Pojo.class, validator("day"), EditMode.Edit, group.getContainer());
+		cal = new LabeledCalendarFieldWidget(Pojo.class, validator("cal"), EditMode.Edit, group.getContainer());
+		group.add(day);
+		group.add(cal);
 	}
 
 	private static String weekday(Control year) {
@@ -35,13 +47,7 @@ public class DateSpinnerFieldTest extends FormTestBase {
 	}
 
 	@Test
-	public void dateAndCalendarRoundTripAndShowTheWeekday() throws Exception {
-		LabeledDateFieldWidget day = new LabeledDateFieldWidget(Pojo.class, validator("day"), EditMode.Edit,
-				group.getContainer());
-		LabeledCalendarFieldWidget cal = new LabeledCalendarFieldWidget(Pojo.class, validator("cal"), EditMode.Edit,
-				group.getContainer());
-		group.add(day);
-		group.add(cal);
+	public void dateAndCalendarRoundTripAndShowTheWeekday() {
 		Pojo p = new Pojo();
 		p.day = new GregorianCalendar(2024, Calendar.MARCH, 9).getTime();
 		p.cal = new GregorianCalendar(2023, Calendar.DECEMBER, 25);
@@ -63,13 +69,7 @@ public class DateSpinnerFieldTest extends FormTestBase {
 	}
 
 	@Test
-	public void dayThirtyTwoRollsIntoTheNextMonthAndTodaySetsToday() throws Exception {
-		LabeledDateFieldWidget day = new LabeledDateFieldWidget(Pojo.class, validator("day"), EditMode.Edit,
-				group.getContainer());
-		LabeledCalendarFieldWidget cal = new LabeledCalendarFieldWidget(Pojo.class, validator("cal"), EditMode.Edit,
-				group.getContainer());
-		group.add(day);
-		group.add(cal);
+	public void dayThirtyTwoRollsIntoTheNextMonthAndTodaySetsToday() {
 		day.setDisplayedValue(new GregorianCalendar(2023, Calendar.DECEMBER, 31).getTime());
 		cal.setDisplayedValue(new GregorianCalendar(2024, Calendar.JANUARY, 31));
 		day.getDay().setSelection(32);

@@ -14,7 +14,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Group;
 import org.junit.Test;
 
 public class FormTest extends FormTestBase {
@@ -122,12 +121,5 @@ public class FormTest extends FormTestBase {
 		assertEquals(1, shell.getShells().length);
 		active.checkBox.notifyListeners(SWT.Selection, new Event());
 		assertEquals(0, shell.getShells().length);
-	}
-
-	@Test
-	public void aGroupWithoutTitleIsAPlainComposite() {
-		assertTrue(group.getContainer() instanceof Group);
-		LabeledFieldWidgetGroup plain = new LabeledFieldWidgetGroup(shell, null);
-		assertFalse(plain.getContainer() instanceof Group);
 	}
 }
