@@ -32,7 +32,7 @@ public class LabeledFloatingpointFieldWidget extends LabeledStringFieldWidget
 
 	@Override
 	public void verifyText(VerifyEvent e) {
-		// Pasted or programmatically set text must parse as a number as a whole;
+		// Pasted or programmatically set text must parse as a number as a whole, or be empty;
 		// typed input is checked against the resulting text.
 		if (e.keyCode == 0
 				|| (e.stateMask == SWT.CONTROL && e.keyCode == 'v')) {
@@ -41,7 +41,8 @@ public class LabeledFloatingpointFieldWidget extends LabeledStringFieldWidget
 				// A comma is accepted as the decimal separator.
 				str = str.replace(',', '.');
 				str = str.trim();
-				Double.parseDouble(str);
+				if (e.text.length() > 0)
+					Double.parseDouble(str);
 				e.doit = true;
 			} catch (NumberFormatException ex) {
 				e.doit = false;
@@ -165,6 +166,7 @@ public class LabeledFloatingpointFieldWidget extends LabeledStringFieldWidget
 				setNaChecked(true);
 			}
 		} else {
+			setNaChecked(false);
 			
 			FloatingpointFormat fpf = getFieldValidator().getAnnotation(FloatingpointFormat.class);
 			

@@ -43,8 +43,8 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 			e.doit = (e.text.matches("-?[0-9]*") || (e.keyCode == SWT.KEYPAD_SUBTRACT || e.keyCode == SWT.DEL || e.keyCode == SWT.BS));
 		} else {
 			// Pasted or otherwise inserted text must be a complete number: "-12" passes, while
-			// "1-2" or "12a" is refused.
-			e.doit = e.text.matches("-?[0-9]+");
+			// "1-2" or "12a" is refused. Empty text, which clears the field, passes too.
+			e.doit = e.text.length() == 0 || e.text.matches("-?[0-9]+");
 		}
 	}
 
@@ -219,6 +219,7 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 			if (naCheckbox != null)
 				setNaChecked(true);
 		} else {
+			setNaChecked(false);
 			if (valueType == Byte.class || valueType == Byte.TYPE) {
 				if (value.getClass() == Byte.class || value.getClass() == Byte.TYPE) {
 					textComposite.setText(String.valueOf(((Byte) value).byteValue()));

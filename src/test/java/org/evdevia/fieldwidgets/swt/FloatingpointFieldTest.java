@@ -53,4 +53,20 @@ public class FloatingpointFieldTest extends FormTestBase {
 		text.setSelection(4);
 		assertFalse(typed(text, '.'));
 	}
+
+	@Test
+	public void naFollowsTheShownValue() {
+		LabeledFloatingpointFieldWidget ratio = (LabeledFloatingpointFieldWidget) widget(Pojo.class, "ratio", EditMode.Edit);
+		Pojo p = new Pojo();
+		group.setPojo(p);
+		assertTrue(ratio.isNaChecked());
+		p.ratio = 72.25;
+		group.setPojo(p);
+		assertFalse(ratio.isNaChecked());
+		group.updatePojo();
+		assertEquals(Double.valueOf(72.25), p.ratio);
+		p.ratio = null;
+		group.setPojo(p);
+		assertEquals("", ratio.getTextComposite().getText());
+	}
 }

@@ -65,4 +65,23 @@ public class IntFieldTest extends FormTestBase {
 		assertNull(b.getDisplayedValue());
 		assertNull(group.get("b"));
 	}
+
+	@Test
+	public void naFollowsTheShownValue() {
+		LabeledIntFieldWidget l = (LabeledIntFieldWidget) widget(Pojo.class, "l", EditMode.Edit);
+		Pojo p = new Pojo();
+		p.l = null;
+		group.setPojo(p);
+		assertTrue(l.isNaChecked());
+		p.l = 9876543210L;
+		group.setPojo(p);
+		assertFalse(l.isNaChecked());
+		assertEquals(9876543210L, group.get("l"));
+		p.l = null;
+		group.setPojo(p);
+		assertEquals("", l.getTextComposite().getText());
+		tick(l, false);
+		assertEquals("", l.getTextComposite().getText());
+		assertNull(group.get("l"));
+	}
 }
