@@ -262,10 +262,12 @@ public class LabeledIPAddressFieldWidget extends LabeledFieldWidget implements
 
 	/**
 	 * The raw text is checked as a string even when the field type is long or Long, and the IPv4
-	 * check must pass before the field validator is consulted.
+	 * check must pass before the field validator is consulted. A ticked N/A is valid.
 	 */
 	@Override
 	public boolean isValid() {
+		if (isNaChecked())
+			return true;
 		String str = getText();
 		if(! NetUtil.isValidIPv4(str))
 			return false;

@@ -17,6 +17,7 @@ public class IPAddressFieldTest extends FormTestBase {
 		long number;
 		@DefaultStringValue("192.168.0.1") String withDefault;
 		@DefaultLongValue(167772161L) Long boxedWithDefault;
+		Long gateway;
 	}
 
 	private LabeledIPAddressFieldWidget ipWidget(String field, EditMode editMode) throws Exception {
@@ -48,6 +49,17 @@ public class IPAddressFieldTest extends FormTestBase {
 			number.setText(noAddress);
 			assertFalse(noAddress, number.isValid());
 		}
+	}
+
+	@Test
+	public void validWhileNAIsTicked() throws Exception {
+		LabeledIPAddressFieldWidget gateway = ipWidget("gateway", EditMode.Edit);
+		group.setPojo(new Pojo());
+		assertTrue(gateway.isNaChecked());
+		assertTrue(group.isValid());
+		tick(gateway, false);
+		gateway.setText("10.0.0.256");
+		assertFalse(gateway.isValid());
 	}
 
 	@Test
