@@ -349,8 +349,11 @@ public class LabeledFileChooserFieldWidget extends LabeledFieldWidget implements
 			} else {
 				FileDialog fdl = new FileDialog(parent.parent.getShell(), SWT.OPEN);
 				fdl.setFilterExtensions(parent.getFileExts());
-				if(oldValue != null && oldValue.length() > 0)
-					fdl.setFilterPath(oldValue);
+				// The dialog opens in the value's folder with the value's name.
+				if(oldValue != null && oldValue.length() > 0) {
+					fdl.setFilterPath(new File(oldValue).getParent());
+					fdl.setFileName(new File(oldValue).getName());
+				}
 				fdl.setText(parent.labelComposite.getText());
 				chosenFilename = fdl.open();
 			}

@@ -44,10 +44,12 @@ public class FileChooserFieldTest extends FormTestBase {
 	}
 
 	/**
-	 * Types a name relative to the folder the dialog was seeded with into its location bar.
+	 * Types a name relative to the folder the dialog opened in into its location bar. A dialog
+	 * that finds no such name is cancelled.
 	 */
 	private void choose(LabeledFileChooserFieldWidget fw, String name) {
 		final Display display = shell.getDisplay();
+		final boolean[] open = {true};
 		display.timerExec(2000, () -> {
 			post(display, SWT.KeyDown, SWT.CTRL, (char) 0);
 			post(display, SWT.KeyDown, 'l', 'l');
@@ -57,8 +59,18 @@ public class FileChooserFieldTest extends FormTestBase {
 				post(display, SWT.KeyDown, c == '\r' ? SWT.CR : c, c);
 				post(display, SWT.KeyUp, c == '\r' ? SWT.CR : c, c);
 			}
+			display.timerExec(2000, new Runnable() {
+				public void run() {
+					if (open[0]) {
+						post(display, SWT.KeyDown, SWT.ESC, (char) SWT.ESC);
+						post(display, SWT.KeyUp, SWT.ESC, (char) SWT.ESC);
+						display.timerExec(500, this);
+					}
+				}
+			});
 		});
 		fw.chooserButton.notifyListeners(SWT.Selection, new Event());
+		open[0] = false;
 	}
 
 	private static void post(Display display, int type, int keyCode, char character) {
@@ -73,14 +85,14 @@ public class FileChooserFieldTest extends FormTestBase {
 	public void theDialogStartsAtTheValueAndItsChoiceIsShown() throws Exception {
 		LabeledFileChooserFieldWidget file = (LabeledFileChooserFieldWidget) widget(Pojo.class, "file", EditMode.Edit);
 		LabeledFileChooserFieldWidget dir = (LabeledFileChooserFieldWidget) widget(Pojo.class, "dir", EditMode.Edit);
-		File chosenFile = tmp.newFile("b.txt");
-		File chosenDir = tmp.newFolder("sub");
-		file.setText(tmp.getRoot().getPath());
+		File chosenDir = tmp.newFolder("D");
+		File chosenFile = tmp.newFile("D/one.txt");
+		file.setText(tmp.newFile("D/two.txt").getPath());
 		dir.setText(tmp.getRoot().getPath());
 		shell.open();
-		choose(file, "b.txt");
+		choose(file, "one.txt");
 		assertEquals(chosenFile.getPath(), file.getText());
-		choose(dir, "sub");
+		choose(dir, "D");
 		assertEquals(chosenDir.getPath(), dir.getText());
 		assertTrue(group.isValid());
 	}
