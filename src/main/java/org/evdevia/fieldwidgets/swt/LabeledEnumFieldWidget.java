@@ -14,6 +14,7 @@ import org.evdevia.fieldwidgets.annotations.DefaultStringValue;
 import org.evdevia.fieldwidgets.annotations.DefaultValue;
 import org.evdevia.fieldwidgets.annotations.NACheckbox;
 import org.evdevia.validation.FieldValidator;
+import org.evdevia.validation.annotations.IntEnumValidation;
 import org.evdevia.validation.annotations.LabeledBoolEnum;
 import org.evdevia.validation.annotations.LabeledIntEnumItem;
 import org.evdevia.validation.annotations.LabeledIntEnumValidation;
@@ -95,7 +96,8 @@ extends LabeledFieldWidget
       values = new Vector<Object>();
   		// A leading null entry is added when the field is optional or has no default yet.
   		// setDisplayedValue(null) relies on it sitting at index 0. defaultValue here is whatever
-  		// it held before parseDefaultValue assigns it, because this method runs first there.
+  		// it held before parseDefaultValue assigns it, because this method runs first there, or
+  		// the value of an OGNL default, when createGUI builds the lists.
   		if (!fieldValidator.getValueValidator().isMandatory() || defaultValue == null) {
   			values.add(null);
     		if (fieldValidator.getValueValidator().isMandatory())
@@ -110,9 +112,9 @@ extends LabeledFieldWidget
           texts.add(naLabel);
     		}
     	}
-    	// Only the first matching annotation is used, in this order: int enum, string enum,
-    	// labeled string enum, bool enum, range. Each branch returns, so annotations further down
-    	// are ignored.
+    	// Only the first matching annotation is used, in this order: labeled int enum, int enum,
+    	// string enum, labeled string enum, bool enum, range. Each branch returns, so annotations
+    	// further down are ignored.
     	LabeledIntEnumValidation intEnumAnn = (LabeledIntEnumValidation)getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
     	if (intEnumAnn != null) {
         LabeledIntEnumItem[] intLabels = intEnumAnn.value();
@@ -140,6 +142,22 @@ extends LabeledFieldWidget
         return;
     	}   	
     		
+    	IntEnumValidation plainIntEnumAnn = (IntEnumValidation)getFieldValidator().getAnnotation(IntEnumValidation.class);
+    	if (plainIntEnumAnn != null) {
+        for (int i: plainIntEnumAnn.value()) {
+        	// Narrowed to the field's type as above, and shown as the number itself
+        	Object o = new Integer(i);
+        	if (valueType == Byte.class || valueType == Byte.TYPE)
+        		o = new Byte((byte)i);
+        	else if (valueType == Short.class || valueType == Short.TYPE)
+        		o = new Short((short)i);
+          posByValues.put(o, texts.size());
+          texts.add(String.valueOf(o));
+          values.add(o);
+        }
+        return;
+    	}
+
     	StringEnumValidation stringEnumAnn = (StringEnumValidation)getFieldValidator().getAnnotation(StringEnumValidation.class);
     	if (stringEnumAnn != null) {
     	  String[] labels = stringEnumAnn.value();
@@ -321,7 +339,7 @@ extends LabeledFieldWidget
   }
 
   /**
-   * texts is only read here, not built, so createValueLists must already have run.
+   * texts is built here only if parseDefaultValue has not built it, as with an OGNL default.
    */
   public void createGUI(int span) {
         
@@ -333,6 +351,8 @@ extends LabeledFieldWidget
         
     combo = new Combo(parent, 76);
     combo.setToolTipText(labelComposite.getToolTipText());
+    if (texts == null)
+      createValueLists();
     String[] esa = new String[0];
     // Item order must match texts and values exactly; getDisplayedValue maps the selection index
     // straight into values.
@@ -571,10 +591,11 @@ extends LabeledFieldWidget
   public void setDisplayedValue(Object value) {
   	Integer idx = null;
     // Null selects index 0, the entry createValueLists reserves for null or the "please select"/NA
-    // text, and it also sets naChecked.
+    // text. Only the N/A entry of an optional field sets naChecked; a mandatory field left on
+    // "please select" is validated, and so invalid.
     if (value == null) {
     	idx = 0;
-    	naChecked = true;
+    	naChecked = nullAllowed;
     }
     else {
     	naChecked = false;

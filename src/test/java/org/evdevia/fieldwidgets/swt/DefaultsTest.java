@@ -16,6 +16,9 @@ import org.evdevia.fieldwidgets.annotations.DefaultLongValue;
 import org.evdevia.fieldwidgets.annotations.DefaultStringValue;
 import org.evdevia.fieldwidgets.annotations.DefaultValue;
 import org.evdevia.fieldwidgets.annotations.OgnlDefaultValue;
+import org.evdevia.validation.annotations.I18nText;
+import org.evdevia.validation.annotations.LabeledIntEnumItem;
+import org.evdevia.validation.annotations.LabeledIntEnumValidation;
 import org.junit.Test;
 
 public class DefaultsTest extends FormTestBase {
@@ -31,11 +34,13 @@ public class DefaultsTest extends FormTestBase {
 		@OgnlDefaultValue("ognl:6 * 7") Long answer;
 		@OgnlDefaultValue("'abc'.toUpperCase()") String upper;
 		@OgnlDefaultValue("ognl:1 +") String broken;
+		@OgnlDefaultValue("ognl:5") @LabeledIntEnumValidation({@LabeledIntEnumItem(value = 1, label = @I18nText("low")),
+			@LabeledIntEnumItem(value = 5, label = @I18nText("high"))}) Integer priority;
 	}
 
 	@Test
 	public void defaultAnnotationsFillACreateForm() {
-		String[] fields = {"string", "count", "big", "flag", "word", "ratio", "bytes", "answer", "upper"};
+		String[] fields = {"string", "count", "big", "flag", "word", "ratio", "bytes", "answer", "upper", "priority"};
 		for (String field : fields)
 			widget(Pojo.class, field, EditMode.Create);
 		Pojo p = new Pojo();
@@ -50,6 +55,7 @@ public class DefaultsTest extends FormTestBase {
 		assertArrayEquals(new byte[] {1, 2}, p.bytes);
 		assertEquals(Long.valueOf(42), p.answer);
 		assertEquals("ABC", p.upper);
+		assertEquals(Integer.valueOf(5), p.priority);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import org.evdevia.fieldwidgets.EditMode;
 import org.evdevia.fieldwidgets.FieldWidgetType;
 import org.evdevia.fieldwidgets.annotations.PreferredWidget;
 import org.evdevia.validation.annotations.I18nText;
+import org.evdevia.validation.annotations.IntEnumValidation;
 import org.evdevia.validation.annotations.LabeledBoolEnum;
 import org.evdevia.validation.annotations.LabeledIntEnumItem;
 import org.evdevia.validation.annotations.LabeledIntEnumValidation;
@@ -34,6 +35,8 @@ public class EnumFieldTest extends FormTestBase {
 			@LabeledStringEnumItem(value = "y", label = @I18nText("Why"))}) String labeled;
 		@LabeledBoolEnum(falseLabel = @I18nText("no"), trueLabel = @I18nText("yes")) Boolean answer;
 		@PreferredWidget(FieldWidgetType.COMBO_DROPDOWN) @RangeValidation(minValue = 1, maxValue = 3) Byte small;
+		@IntEnumValidation({3, 7}) Integer size = 7;
+		@Mandatory @LabeledBoolEnum(falseLabel = @I18nText("no"), trueLabel = @I18nText("yes")) Boolean paid;
 	}
 
 	private Combo combo(String field) {
@@ -47,7 +50,7 @@ public class EnumFieldTest extends FormTestBase {
 
 	@Test
 	public void theSelectionReturnsTheValueInTheFieldsType() {
-		String[] fields = {"level", "shortLevel", "letter", "labeled", "answer", "small"};
+		String[] fields = {"level", "shortLevel", "letter", "labeled", "answer", "small", "size"};
 		for (String field : fields)
 			widget(Pojo.class, field, EditMode.Edit);
 		Pojo p = new Pojo();
@@ -56,6 +59,7 @@ public class EnumFieldTest extends FormTestBase {
 		group.setPojo(p);
 		assertEquals("two", combo("level").getText());
 		assertEquals("b", combo("letter").getText());
+		assertEquals("7", combo("size").getText());
 
 		pick("level", 1);
 		pick("shortLevel", 2);
@@ -63,6 +67,7 @@ public class EnumFieldTest extends FormTestBase {
 		pick("labeled", 2);
 		pick("answer", 2);
 		pick("small", 3);
+		pick("size", 1);
 		group.updatePojo();
 		assertEquals(Integer.valueOf(1), p.level);
 		assertEquals(2, p.shortLevel);
@@ -70,11 +75,12 @@ public class EnumFieldTest extends FormTestBase {
 		assertEquals("y", p.labeled);
 		assertEquals(Boolean.TRUE, p.answer);
 		assertEquals(Byte.valueOf((byte) 3), p.small);
+		assertEquals(Integer.valueOf(3), p.size);
 	}
 
 	@Test
 	public void theFirstItemIsNAForAnOptionalFieldAndAPromptForAMandatoryOne() {
-		for (String field : new String[] {"level", "labeled", "answer", "small"})
+		for (String field : new String[] {"level", "labeled", "answer", "small", "paid"})
 			widget(Pojo.class, field, EditMode.Edit);
 		assertArrayEquals(new String[] {"N/A", "one", "two"}, combo("level").getItems());
 		assertArrayEquals(new String[] {"-- please select --", "Ex", "Why"}, combo("labeled").getItems());
@@ -84,6 +90,9 @@ public class EnumFieldTest extends FormTestBase {
 		group.setPojo(new Pojo());
 		assertEquals("Ex", combo("labeled").getText());
 		assertEquals("N/A", combo("level").getText());
+		assertEquals("-- please select --", combo("paid").getText());
+		assertFalse(group.isValid());
+		pick("paid", 2);
 		assertTrue(group.isValid());
 		pick("labeled", 0);
 		assertFalse(group.isValid());
