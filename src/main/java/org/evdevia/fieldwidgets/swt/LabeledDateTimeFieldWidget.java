@@ -281,10 +281,17 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 
 	public void setDateTime(UtcTimestamp cal) {
 		setNaChecked(cal == null);
+		// The instant is shown in the resolved zone, the one getAsUtcTimestamp() reads it back in.
+		getOgnlTimezone();
 
 		// Null falls back to the same construction setToday() uses.
 		if (cal == null)
 			cal = new UtcTimestamp(timezone);
+		else {
+			Calendar inZone = cal.toCalendar();
+			inZone.setTimeZone(timezone);
+			cal = new UtcTimestamp(inZone);
+		}
 
 		// An event already prepared, for example by normalizeDate() comparing against the previous
 		// value, is kept so that it is not overwritten by this comparison.

@@ -2,6 +2,7 @@ package org.evdevia.fieldwidgets.swt;
 
 import static org.junit.Assert.assertEquals;
 
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -31,6 +32,7 @@ public class DateTimeFieldTest extends FormTestBase {
 		@PreferredWidget(FieldWidgetType.DATETIME) @OgnlTimezone("zoneId") Date byId;
 		@PreferredWidget(FieldWidgetType.DATETIME) @OgnlTimezone("zone") Date byZone;
 		@PreferredWidget(FieldWidgetType.DATETIME) @OgnlTimezone(value = "zoneId", defaultTimeZone = "Asia/Tokyo") Date withDefault;
+		@PreferredWidget(FieldWidgetType.DATETIME) @OgnlTimezone("tz") Date start;
 	}
 
 	private LabeledDateTimeFieldWidget dateTime(String field) {
@@ -116,6 +118,28 @@ public class DateTimeFieldTest extends FormTestBase {
 		group.put("zoneId", null);
 		assertEquals(at("Asia/Tokyo"), group.get("withDefault"));
 		assertEquals(at(TimeZone.getDefault().getID()), group.get("byId"));
+	}
+
+	@Test
+	public void aValueIsShownInTheZoneItIsReadIn() {
+		widget(Pojo.class, "stamp", EditMode.Edit);
+		LabeledDateTimeFieldWidget start = (LabeledDateTimeFieldWidget) widget(Pojo.class, "start", EditMode.Edit);
+		group.put("tz", "Asia/Tokyo");
+		Pojo p = new Pojo();
+		Calendar berlin = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
+		berlin.clear();
+		berlin.set(2025, Calendar.MAY, 20, 14, 45, 10);
+		p.stamp = new UtcTimestamp(berlin);
+		p.start = Date.from(Instant.parse("2025-03-15T00:30:00Z"));
+		group.setPojo(p);
+		DateTime time = (DateTime) controls(start)[2];
+		assertEquals(9, time.getHours());
+		assertEquals(30, time.getMinutes());
+		group.updatePojo();
+		assertEquals(berlin.getTimeInMillis(), p.stamp.toCalendar().getTimeInMillis());
+		assertEquals(Date.from(Instant.parse("2025-03-15T00:30:00Z")), p.start);
+		time.setTime(18, 0, 0);
+		assertEquals(Date.from(Instant.parse("2025-03-15T09:00:00Z")), group.get("start"));
 	}
 
 	private static Date at(String zoneId) {
