@@ -164,7 +164,9 @@ public class FieldWidgetMethodMultiplexer implements FieldWidgetContainer,
 		for (FieldWidget fw : fieldWidgetsByFieldName.values()) {
 			reg.add(fw.getBounds());
 		}
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 	}
 
 	public Point computeSize(Point pt) {

@@ -304,7 +304,9 @@ public class LabeledByteArrayFieldWidget extends LabeledFieldWidget implements
 		if (textComposite != null && !textComposite.isDisposed()) {
 			reg.add(textComposite.getBounds());
 		}
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 
 	}
 

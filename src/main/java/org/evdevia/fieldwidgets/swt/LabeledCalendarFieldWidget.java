@@ -374,7 +374,9 @@ public class LabeledCalendarFieldWidget extends LabeledFieldWidget implements Se
 			reg.add(this.dow.getBounds());
 		if( this.todayBtn != null)
 			reg.add(this.todayBtn.getBounds());
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 	}
 
 	/**

@@ -187,7 +187,9 @@ public class LabeledCheckboxFieldWidget extends LabeledFieldWidget implements Fi
 		if (checkBox != null) {
 			reg.add(checkBox.getBounds());
 		}
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 
 	}
 

@@ -373,7 +373,9 @@ public class LabeledDateFieldWidget extends LabeledFieldWidget implements Select
 			reg.add(this.year.getBounds());
 		if( this.todayBtn != null)
 			reg.add(this.todayBtn.getBounds());
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 	}
 
 	/**

@@ -670,7 +670,9 @@ extends LabeledFieldWidget
 		reg.add(super.getBounds());
 		if (combo != null)
 			reg.add(combo.getBounds());
-    return reg.getBounds();	
+    Rectangle bounds = reg.getBounds();
+    reg.dispose();
+    return bounds;
 	}
 	
 	/**

@@ -97,7 +97,9 @@ public abstract class LabeledFieldWidget extends AbstractFieldWidget implements
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_END);
 		// Width hint is 1.2 times the label's measured text width, leaving slack for the bold
 		// font; e.g. a label measuring 50 px is given 60 px.
-		gd.widthHint = (int) (new GC(labelComposite).stringExtent(label).x * 1.2);
+		GC gc = new GC(labelComposite);
+		gd.widthHint = (int) (gc.stringExtent(label).x * 1.2);
+		gc.dispose();
 		labelComposite.setLayoutData(gd);
 
 		// The fonts are static and created once, by the first instance. FONT_NORMAL is that first
@@ -294,7 +296,9 @@ public abstract class LabeledFieldWidget extends AbstractFieldWidget implements
 			reg.add(naCheckbox.getBounds());
 		if ((labelComposite != null && !labelComposite.isDisposed()))
 			reg.add(labelComposite.getBounds());
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 	}
 
 	/**

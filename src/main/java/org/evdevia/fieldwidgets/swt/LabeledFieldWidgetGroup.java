@@ -315,7 +315,9 @@ public class LabeledFieldWidgetGroup extends Composite implements
 		Region reg = new Region();
 		reg.add(multiplexer.getBounds());
 		reg.add(getContainer().getBounds());
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 	}
 
 	/**

@@ -296,7 +296,9 @@ public class LabeledFileChooserFieldWidget extends LabeledFieldWidget implements
 		if (textComposite != null && ! textComposite.isDisposed()) {
 			reg.add(textComposite.getBounds());
 		}
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 	}
 	
 	/**

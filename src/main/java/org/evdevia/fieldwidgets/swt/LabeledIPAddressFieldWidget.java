@@ -282,7 +282,9 @@ public class LabeledIPAddressFieldWidget extends LabeledFieldWidget implements
 		if (textComposite != null) {
 			reg.add(textComposite.getBounds());
 		}
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 	}
 	
 	@Override

@@ -436,7 +436,9 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 		if (unitLabel != null) {
 			reg.add(unitLabel.getBounds());
 		}
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 	}
 
 	/**

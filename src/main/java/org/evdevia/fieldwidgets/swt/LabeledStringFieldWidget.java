@@ -237,7 +237,9 @@ public class LabeledStringFieldWidget extends LabeledFieldWidget implements Modi
 		if (textComposite != null && !textComposite.isDisposed()) {
 			reg.add(textComposite.getBounds());
 		}
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 	}
 	@Override
 	public Point computeSize(int hHint, int yHint) {

@@ -323,7 +323,9 @@ public class LabeledTimezoneFieldWidget extends LabeledFieldWidget implements Fi
 		if (subregionCombo != null) {
 			reg.add(subregionCombo.getBounds());
 		}
-		return reg.getBounds();
+		Rectangle bounds = reg.getBounds();
+		reg.dispose();
+		return bounds;
 	}
 	
 	@Override

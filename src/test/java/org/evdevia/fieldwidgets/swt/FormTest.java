@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.evdevia.fieldwidgets.EditMode;
 import org.evdevia.fieldwidgets.annotations.DefaultStringValue;
+import org.evdevia.validation.POJOValidator;
 import org.evdevia.validation.annotations.NotUpdatable;
 import org.evdevia.validation.annotations.RegExValidation;
+import org.evdevia.validation.factories.AnnotationValidatorFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.DeviceData;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Region;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class FormTest extends FormTestBase {
@@ -25,6 +33,25 @@ public class FormTest extends FormTestBase {
 		@NotUpdatable String login;
 		Boolean active;
 		Date born;
+	}
+
+	/**
+	 * The display counts the graphics resources that are not yet freed.
+	 */
+	@BeforeClass
+	public static void trackResources() {
+		DeviceData data = new DeviceData();
+		data.tracking = true;
+		new Display(data);
+	}
+
+	private static int measuringResources() {
+		int n = 0;
+		for (Object o : Display.getDefault().getDeviceData().objects) {
+			if (o instanceof GC || o instanceof Region)
+				n++;
+		}
+		return n;
 	}
 
 	private static boolean bold(Font font) {
@@ -121,5 +148,21 @@ public class FormTest extends FormTestBase {
 		assertEquals(1, shell.getShells().length);
 		active.checkBox.notifyListeners(SWT.Selection, new Event());
 		assertEquals(0, shell.getShells().length);
+	}
+
+	@Test
+	public void widgetsFreeWhatTheyMeasureWith() throws Exception {
+		int before = measuringResources();
+		for (Field f : FieldWidgetFactoryTest.AllKinds.class.getDeclaredFields())
+			widget(FieldWidgetFactoryTest.AllKinds.class, f.getName(), EditMode.Edit);
+		POJOValidator validators = new AnnotationValidatorFactory().getPOJOValidator(Person.class);
+		group.add(new LabeledIPAddressFieldWidget(Person.class, validators.getFieldValidator("name"), EditMode.Edit,
+				group.getContainer()));
+		new LabeledDateFieldWidget(Person.class, validators.getFieldValidator("born"), EditMode.Edit,
+				group.getContainer()).getBounds();
+		new LabeledCalendarFieldWidget(Person.class, validators.getFieldValidator("born"), EditMode.Edit,
+				group.getContainer()).getBounds();
+		group.getBounds();
+		assertEquals(before, measuringResources());
 	}
 }
