@@ -159,17 +159,21 @@ public class LabeledCalendarFieldWidget extends LabeledFieldWidget implements Se
     }
     
     /**
-     * Keeps only the latest listener and forwards to it from widgetSelected. Each call registers
-     * this widget on the controls again.
+     * Keeps only the latest listener and forwards to it from widgetSelected. This widget stays
+     * registered on the controls once, however often this is called.
      */
     @Override
     public void addSelectionListener( SelectionListener lnr) {
     	if( this.naCheckbox != null) 
     		this.naCheckbox.addSelectionListener( lnr);
     	this.listener = lnr;
+		this.year.removeSelectionListener(this);
 		this.year.addSelectionListener(this);
+		this.month.removeSelectionListener(this);
 		this.month.addSelectionListener(this);
+		this.day.removeSelectionListener(this);
 		this.day.addSelectionListener(this);
+		this.todayBtn.removeSelectionListener(this);
 		this.todayBtn.addSelectionListener(this);
     }
 

@@ -158,6 +158,7 @@ public class LabeledDateFieldWidget extends LabeledFieldWidget implements Select
 		GridData gridData = new GridData();
 		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
+		gridData.horizontalSpan = span * 2 - 1;
 		dateComp.setLayoutData(gridData);
 
 		setToday();

@@ -264,17 +264,17 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 	public void setDateTime(Date date) {
 		setNaChecked(date == null);
 		GregorianCalendar cal = (GregorianCalendar) Calendar.getInstance();
-		// A null date leaves the calendar at the current time, while N/A is checked.
+		// A null date is handed on as null, so N/A stays checked.
 		if (date != null)
 			cal.setTime(date);
-		setDateTime(cal);
+		setDateTime(date == null ? null : cal);
 	}
 
 	public void setDateTime(Calendar cal) {
 		setNaChecked(cal == null);
 
 		if (cal == null)
-			setDateTime(new UtcTimestamp());
+			setDateTime((UtcTimestamp) null);
 		else
 			setDateTime(new UtcTimestamp(cal));
 	}
@@ -300,19 +300,11 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 
 		int val;
 
-		val = cal.getYear();
-		if (dateWidget.getYear() != val) {
-			dateWidget.setYear(val);
-		}
-
-		val = cal.getMonth() - 1;
-		if (dateWidget.getMonth() != val) {
-			dateWidget.setMonth(val);
-		}
-
-		val = cal.getDay();
-		if (dateWidget.getDay() != val) {
-			dateWidget.setDay(val);
+		// The date is set whole, because the picker refuses a part that makes an invalid date
+		// with the others, such as February while it shows the 31st.
+		if (dateWidget.getYear() != cal.getYear() || dateWidget.getMonth() != cal.getMonth() - 1
+				|| dateWidget.getDay() != cal.getDay()) {
+			dateWidget.setDate(cal.getYear(), cal.getMonth() - 1, cal.getDay());
 		}
 
 		if (timeWidget != null) {
@@ -534,9 +526,8 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 				sel.setText("Select Date");
 
 				popupDateWidget = new DateTime(sel, SWT.CALENDAR | SWT.BORDER);
-				popupDateWidget.setYear(parent.dateWidget.getYear());
-				popupDateWidget.setMonth(parent.dateWidget.getMonth());
-				popupDateWidget.setDay(parent.dateWidget.getDay());
+				popupDateWidget.setDate(parent.dateWidget.getYear(), parent.dateWidget.getMonth(),
+						parent.dateWidget.getDay());
 
 				popupDateWidget.addSelectionListener(new SelectionAdapter() {
 					@Override
@@ -567,18 +558,7 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 
 				// place the popup at the button's absolute position
 				Rectangle bounds = parent.datePopupBtn.getBounds();
-				int x = bounds.x;
-				int y = bounds.y;
-				Composite c = parent.datePopupBtn.getParent();
-				// Each ancestor's origin is added to turn the button's parent-relative position
-				// into display coordinates.
-				while (c != null) {
-					Rectangle bb = c.getBounds();
-					x += bb.x;
-					y += bb.y;
-					c = c.getParent();
-				}
-				sel.setLocation(x, y);
+				sel.setLocation(parent.datePopupBtn.getParent().toDisplay(bounds.x, bounds.y));
 				sel.pack();
 				sel.open();
 			}
@@ -596,6 +576,8 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 
 	public void setTimezone(TimeZone timezone) {
 		this.timezone = timezone;
+		// The zone set here replaces the annotation's.
+		this.ognlTimezone = null;
 	}
 
 	/**
@@ -648,7 +630,8 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 			} else {
 				this.timezone = TimeZone.getDefault();
 			}
-		} else {
+		} else if (this.timezone == null) {
+			// A zone already set, by setTimezone or an earlier call, is kept.
 			this.timezone = TimeZone.getDefault();
 		}
 	}

@@ -194,11 +194,14 @@ public class LabeledTimezoneFieldWidget extends LabeledFieldWidget implements Fi
 	public void addSelectionListener(SelectionListener selectionListener) {
 		super.addSelectionListener(selectionListener);
 		selectionListeners.add(selectionListener);
-		// We add ourself as the selection listener so we can ignore mass events during setting...
+		// We add ourself as the selection listener so we can ignore mass events during setting,
+		// once: a second registration would relay each event twice.
 		if (regionCombo != null) {
+			regionCombo.removeSelectionListener(this);
 			regionCombo.addSelectionListener(this);
 		}
 		if (subregionCombo != null) {
+			subregionCombo.removeSelectionListener(this);
 			subregionCombo.addSelectionListener(this);
 		}
 	}

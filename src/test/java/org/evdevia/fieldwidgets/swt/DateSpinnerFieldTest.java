@@ -10,6 +10,7 @@ import org.evdevia.fieldwidgets.EditMode;
 import org.evdevia.validation.FieldValidator;
 import org.evdevia.validation.factories.AnnotationValidatorFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -88,5 +89,12 @@ public class DateSpinnerFieldTest extends FormTestBase {
 		cal.getTodayBtn().notifyListeners(SWT.Selection, new Event());
 		assertEquals(today, day.getDisplayedValue());
 		assertEquals(today, ((Calendar) cal.getDisplayedValue()).getTime());
+	}
+
+	@Test
+	public void aWiderSpanIsKept() throws Exception {
+		LabeledDateFieldWidget wide = new LabeledDateFieldWidget(Pojo.class, validator("day"), EditMode.Edit,
+				group.getContainer(), 2);
+		assertEquals(3, ((GridData) wide.getYear().getParent().getLayoutData()).horizontalSpan);
 	}
 }

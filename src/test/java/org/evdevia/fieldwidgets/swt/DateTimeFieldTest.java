@@ -1,6 +1,8 @@
 package org.evdevia.fieldwidgets.swt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.time.Instant;
 import java.util.Calendar;
@@ -140,6 +142,22 @@ public class DateTimeFieldTest extends FormTestBase {
 		assertEquals(Date.from(Instant.parse("2025-03-15T00:30:00Z")), p.start);
 		time.setTime(18, 0, 0);
 		assertEquals(Date.from(Instant.parse("2025-03-15T09:00:00Z")), group.get("start"));
+
+		LabeledDateTimeFieldWidget stamp = dateTime("stamp");
+		stamp.setTimezone(TimeZone.getTimeZone("Asia/Tokyo"));
+		stamp.setDisplayedValue(Date.from(Instant.parse("2025-03-15T00:30:00Z")));
+		assertEquals(9, ((DateTime) controls(stamp)[2]).getHours());
+	}
+
+	@Test
+	public void aDateIsShownWholeAndNullTicksNA() {
+		LabeledDateTimeFieldWidget day = (LabeledDateTimeFieldWidget) widget(Pojo.class, "day", EditMode.Edit);
+		day.setDisplayedValue(calendar(2024, Calendar.JANUARY, 31, 0, 0, 0).getTime());
+		day.setDisplayedValue(calendar(2024, Calendar.FEBRUARY, 15, 0, 0, 0).getTime());
+		assertEquals(calendar(2024, Calendar.FEBRUARY, 15, 0, 0, 0).getTime(), day.getDisplayedValue());
+		day.setDateTime((Date) null);
+		assertTrue(day.naCheckbox.getSelection());
+		assertNull(day.getDisplayedValue());
 	}
 
 	private static Date at(String zoneId) {

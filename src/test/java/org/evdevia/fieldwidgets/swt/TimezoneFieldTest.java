@@ -9,6 +9,8 @@ import java.util.TimeZone;
 import org.evdevia.fieldwidgets.EditMode;
 import org.evdevia.validation.annotations.TimeZoneValidation;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
@@ -53,5 +55,19 @@ public class TimezoneFieldTest extends FormTestBase {
 		zoneId.setDisplayedValue("Nowhere/Atlantis");
 		assertNull(zoneId.getDisplayedValue());
 		assertTrue(zoneId.naCheckbox.getSelection());
+	}
+
+	@Test
+	public void aPickReachesEachListenerOnce() {
+		LabeledTimezoneFieldWidget zone = (LabeledTimezoneFieldWidget) widget(Pojo.class, "zone", EditMode.Edit);
+		final int[] picks = {0};
+		group.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				picks[0]++;
+			}
+		});
+		pick(zone.regionCombo, "Asia");
+		assertEquals(1, picks[0]);
 	}
 }
