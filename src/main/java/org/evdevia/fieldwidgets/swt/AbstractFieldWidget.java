@@ -117,7 +117,7 @@ public abstract class AbstractFieldWidget implements FieldWidget {
 
 	public void revertDisplayed() {
 		Object pojoVal = null;
-		// Reflection failures are logged and rethrown unchecked, unlike in updatePojo.
+		// Reflection failures are logged and rethrown unchecked, as in updatePojo.
 		try {
 			pojoVal = fieldValidator.getValueOf(pojo);
 		} catch (IllegalArgumentException e) {
@@ -180,7 +180,7 @@ public abstract class AbstractFieldWidget implements FieldWidget {
 	}
 	
 	public void updatePojo() {
-		// Failures are only logged, so callers get no exception.
+		// Failures are logged and rethrown unchecked, as in revertDisplayed.
 		try {
 			Object value = getDisplayedValue();
 			fieldValidator.setNormalizedOn(pojo, value);
@@ -188,14 +188,17 @@ public abstract class AbstractFieldWidget implements FieldWidget {
 			logger.error("IllegalArgumentException updating field "
 					+ fieldValidator.getName() + " of pojo of type "
 					+ pojoClass.getName() + "\n" + e.getLocalizedMessage());
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
 			logger.error("IllegalAccessException updating field "
 					+ fieldValidator.getName() + " of pojo of type "
 					+ pojoClass.getName() + "\n" + e.getLocalizedMessage());
+			throw new RuntimeException(e);
 		} catch (InvocationTargetException e) {
 			logger.error("InvocationTargetException updating field "
 					+ fieldValidator.getName() + " of pojo of type "
 					+ pojoClass.getName() + "\n" + e.getLocalizedMessage());
+			throw new RuntimeException(e);
 		}
 	}
 

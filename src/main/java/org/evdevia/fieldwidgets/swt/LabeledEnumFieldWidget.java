@@ -120,7 +120,7 @@ extends LabeledFieldWidget
         LabeledIntEnumItem[] intLabels = intEnumAnn.value();
         for (LabeledIntEnumItem intLabel: intLabels) {
         	// Item values are narrowed to the field's type by casting, so 300 on a Byte field
-        	// becomes 44. Any other type, Long included, gets an Integer key.
+        	// becomes 44. Long gets a Long key and any other type an Integer key.
         	Object o = null;
         	if (valueType == Byte.class)
         		o = new Byte((byte)intLabel.value());
@@ -132,6 +132,8 @@ extends LabeledFieldWidget
         		o = new Short((short)intLabel.value());
         	else if (valueType == Integer.class)
         		o = new Integer(intLabel.value());
+        	else if (valueType == Long.class || valueType == Long.TYPE)
+        		o = new Long(intLabel.value());
         	else
         		o = new Integer(intLabel.value());
           String s = getPojoI18n().tr(intLabel.label().value());
@@ -151,6 +153,8 @@ extends LabeledFieldWidget
         		o = new Byte((byte)i);
         	else if (valueType == Short.class || valueType == Short.TYPE)
         		o = new Short((short)i);
+        	else if (valueType == Long.class || valueType == Long.TYPE)
+        		o = new Long(i);
           posByValues.put(o, texts.size());
           texts.add(String.valueOf(o));
           values.add(o);
@@ -235,13 +239,14 @@ extends LabeledFieldWidget
       	
     	// Bounds are inclusive and min and max are cast to the field's type. For example, min 1
     	// and max 3 give the items "1", "2", "3". A type not listed below adds no range items.
+    	// The counters are wider than the type, so a range may end at the type's maximum.
     	RangeValidation rangeAnn = (RangeValidation)getFieldValidator().getAnnotation(RangeValidation.class);
     	if (rangeAnn != null) {
     		if (valueType == Byte.class) {
     			byte low = (byte)rangeAnn.minValue();
     			byte high = (byte)rangeAnn.maxValue();
-    			for (byte i = low; i <= high; ++i) {
-    				Object val = new Byte(i);
+    			for (int i = low; i <= high; ++i) {
+    				Object val = new Byte((byte)i);
     				String s = String.valueOf(val);
     	      posByValues.put(val, texts.size());
     	      texts.add(s);
@@ -251,8 +256,8 @@ extends LabeledFieldWidget
     		else if (valueType == Byte.TYPE) {
     			byte low = (byte)rangeAnn.minValue();
     			byte high = (byte)rangeAnn.maxValue();
-    			for (byte i = low; i <= high; ++i) {
-    				Object val = new Byte(i);
+    			for (int i = low; i <= high; ++i) {
+    				Object val = new Byte((byte)i);
     				String s = String.valueOf(val);
     	      posByValues.put(val, texts.size());
     	      texts.add(s);
@@ -262,8 +267,8 @@ extends LabeledFieldWidget
     		else if (valueType == Short.class) {
     			short low = (short)rangeAnn.minValue();
     			short high = (short)rangeAnn.maxValue();
-    			for (short i = low; i <= high; ++i) {
-    				Object val = new Short(i);
+    			for (int i = low; i <= high; ++i) {
+    				Object val = new Short((short)i);
     				String s = String.valueOf(val);
     	      posByValues.put(val, texts.size());
     	      texts.add(s);
@@ -273,8 +278,8 @@ extends LabeledFieldWidget
     		else if (valueType == Short.TYPE) {
     			short low = (short)rangeAnn.minValue();
     			short high = (short)rangeAnn.maxValue();
-    			for (short i = low; i <= high; ++i) {
-    				Object val = new Short(i);
+    			for (int i = low; i <= high; ++i) {
+    				Object val = new Short((short)i);
     				String s = String.valueOf(val);
     	      posByValues.put(val, texts.size());
     	      texts.add(s);
@@ -284,8 +289,8 @@ extends LabeledFieldWidget
     		else if (valueType == Integer.class) {
     			int low = (int)rangeAnn.minValue();
     			int high = (int)rangeAnn.maxValue();
-    			for (int i = low; i <= high; ++i) {
-    				Object val = new Integer(i);
+    			for (long i = low; i <= high; ++i) {
+    				Object val = new Integer((int)i);
     				String s = String.valueOf(val);
     	      posByValues.put(val, texts.size());
     	      texts.add(s);
@@ -295,8 +300,8 @@ extends LabeledFieldWidget
     		else if (valueType == Integer.TYPE) {
     			int low = (int)rangeAnn.minValue();
     			int high = (int)rangeAnn.maxValue();
-    			for (int i = low; i <= high; ++i) {
-    				Object val = new Integer(i);
+    			for (long i = low; i <= high; ++i) {
+    				Object val = new Integer((int)i);
     				String s = String.valueOf(val);
     	      posByValues.put(val, texts.size());
     	      texts.add(s);

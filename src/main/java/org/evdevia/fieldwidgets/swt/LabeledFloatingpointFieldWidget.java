@@ -171,7 +171,8 @@ public class LabeledFloatingpointFieldWidget extends LabeledStringFieldWidget
 			FloatingpointFormat fpf = getFieldValidator().getAnnotation(FloatingpointFormat.class);
 			
 			// "%g" gives six significant digits in the default locale, so 1.5 becomes "1.50000",
-			// or "1,50000" where commas are used. getDisplayedValue reads both back.
+			// or "1,50000" where commas are used. getDisplayedValue reads both back. A value that
+			// six digits would round, such as 1234567.89, is shown with all its digits instead.
 			String format = fpf == null ? "%g" : fpf.value();
 			
 			String str = "";
@@ -196,6 +197,9 @@ public class LabeledFloatingpointFieldWidget extends LabeledStringFieldWidget
 							.parseFloat(value.toString())));
 				}
 			}
+			if (fpf == null && str.length() > 0
+					&& Double.parseDouble(str.replace(',', '.')) != Double.parseDouble(value.toString()))
+				str = value.toString();
 			textComposite.setText(str);
 		}
 	}

@@ -90,7 +90,7 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 		spinComp.setLayout(rowLayout);
 		GridData gridData = new GridData();
 		gridData.horizontalAlignment = SWT.FILL;
-		gridData.verticalAlignment = GridData.VERTICAL_ALIGN_CENTER | GridData.GRAB_VERTICAL;
+		gridData.verticalAlignment = SWT.CENTER;
 		// span 1 takes 1 grid column, span 2 takes 3, span 3 takes 5.
 		gridData.horizontalSpan = span * 2 - 1;
 		spinComp.setLayoutData(gridData);

@@ -18,6 +18,7 @@ import org.evdevia.validation.annotations.LabeledStringEnumValidation;
 import org.evdevia.validation.annotations.Mandatory;
 import org.evdevia.validation.annotations.RangeValidation;
 import org.evdevia.validation.annotations.StringEnumValidation;
+import org.evdevia.validation.factories.AnnotationValidatorFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
@@ -37,6 +38,10 @@ public class EnumFieldTest extends FormTestBase {
 		@PreferredWidget(FieldWidgetType.COMBO_DROPDOWN) @RangeValidation(minValue = 1, maxValue = 3) Byte small;
 		@IntEnumValidation({3, 7}) Integer size = 7;
 		@Mandatory @LabeledBoolEnum(falseLabel = @I18nText("no"), trueLabel = @I18nText("yes")) Boolean paid;
+		@PreferredWidget(FieldWidgetType.COMBO_DROPDOWN) @RangeValidation(minValue = 126, maxValue = 127) Byte top;
+		@PreferredWidget(FieldWidgetType.COMBO_DROPDOWN) @RangeValidation(minValue = 32766, maxValue = 32767) Short shortTop;
+		@LabeledIntEnumValidation({@LabeledIntEnumItem(value = 1, label = @I18nText("one")),
+			@LabeledIntEnumItem(value = 2, label = @I18nText("two"))}) Long code;
 	}
 
 	private Combo combo(String field) {
@@ -98,5 +103,23 @@ public class EnumFieldTest extends FormTestBase {
 		assertFalse(group.isValid());
 		pick("labeled", 1);
 		assertTrue(group.isValid());
+	}
+
+	@Test
+	public void aRangeMayEndAtTheTypesMaximum() {
+		widget(Pojo.class, "top", EditMode.Edit);
+		widget(Pojo.class, "shortTop", EditMode.Edit);
+		assertArrayEquals(new String[] {"N/A", "126", "127"}, combo("top").getItems());
+		assertArrayEquals(new String[] {"N/A", "32766", "32767"}, combo("shortTop").getItems());
+	}
+
+	@Test
+	public void aLongFieldGetsLongItems() throws Exception {
+		LabeledEnumFieldWidget code = new LabeledEnumFieldWidget(Pojo.class,
+				new AnnotationValidatorFactory().getPOJOValidator(Pojo.class).getFieldValidator("code"), EditMode.Edit,
+				group.getContainer());
+		code.setDisplayedValue(2L);
+		assertEquals("two", code.getCombo().getText());
+		assertEquals(Long.valueOf(2), code.getDisplayedValue());
 	}
 }

@@ -37,6 +37,10 @@ public class FloatingpointFieldTest extends FormTestBase {
 		group.updatePojo();
 		assertEquals(Double.valueOf(1.25), p.ratio);
 		assertEquals(-0.5f, p.part, 0);
+
+		FieldWidget ratio = group.getFieldWidgetByFieldName("ratio");
+		ratio.setDisplayedValue(1234567.89);
+		assertEquals(Double.valueOf(1234567.89), ratio.getDisplayedValue());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package org.evdevia.fieldwidgets.swt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -33,6 +34,9 @@ public class FormTest extends FormTestBase {
 		@NotUpdatable String login;
 		Boolean active;
 		Date born;
+	}
+
+	record Fixed(String name) {
 	}
 
 	/**
@@ -148,6 +152,18 @@ public class FormTest extends FormTestBase {
 		assertEquals(1, shell.getShells().length);
 		active.checkBox.notifyListeners(SWT.Selection, new Event());
 		assertEquals(0, shell.getShells().length);
+	}
+
+	@Test
+	public void aFieldThatCannotBeWrittenFailsTheUpdate() {
+		widget(Fixed.class, "name", EditMode.Edit);
+		group.setPojo(new Fixed("Ann"));
+		try {
+			group.updatePojo();
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof IllegalAccessException);
+		}
 	}
 
 	@Test
