@@ -194,11 +194,11 @@ public class LabeledCheckboxFieldWidget extends LabeledFieldWidget implements Fi
 	}
 
 	@Override
-	public Point computeSize(int hHint, int yHint) {
+	public Point computeSize(int wHint, int hHint) {
 		// Returns the larger width and the larger height of the base part and the checkbox.
-		Point pt = super.computeSize(hHint, yHint);
+		Point pt = super.computeSize(wHint, hHint);
 		if (checkBox != null) {
-			Point p1 = checkBox.computeSize(hHint, yHint);
+			Point p1 = checkBox.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}

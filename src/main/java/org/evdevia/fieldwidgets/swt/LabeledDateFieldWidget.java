@@ -383,30 +383,30 @@ public class LabeledDateFieldWidget extends LabeledFieldWidget implements Select
 	 * Per-axis maximum, not a sum: (80,20) and (60,25) give (80,25).
 	 */
 	@Override
-	public Point computeSize(int hHint, int yHint) {
-		Point pt = super.computeSize(hHint, yHint);
+	public Point computeSize(int wHint, int hHint) {
+		Point pt = super.computeSize(wHint, hHint);
 		if( this.year != null) {
-			Point p1 = this.year.computeSize(hHint, yHint);
+			Point p1 = this.year.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
 		if( this.day != null) {
-			Point p1 = this.day.computeSize(hHint, yHint);
+			Point p1 = this.day.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
 		if( this.month != null) {
-			Point p1 = this.month.computeSize(hHint, yHint);
+			Point p1 = this.month.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
 		if( this.dow != null) {
-			Point p1 = this.dow.computeSize(hHint, yHint);
+			Point p1 = this.dow.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
 		if( this.todayBtn != null) {
-			Point p1 = this.todayBtn.computeSize(hHint, yHint);
+			Point p1 = this.todayBtn.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}

@@ -456,26 +456,26 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 	}
 
 	@Override
-	public Point computeSize(int hHint, int yHint) {
+	public Point computeSize(int wHint, int hHint) {
 		// Each axis takes the maximum over the parts rather than their sum.
-		Point pt = super.computeSize(hHint, yHint);
+		Point pt = super.computeSize(wHint, hHint);
 		if (dateWidget != null) {
-			Point p1 = dateWidget.computeSize(hHint, yHint);
+			Point p1 = dateWidget.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
 		if (datePopupBtn != null) {
-			Point p1 = datePopupBtn.computeSize(hHint, yHint);
+			Point p1 = datePopupBtn.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
 		if (timeWidget != null) {
-			Point p1 = timeWidget.computeSize(hHint, yHint);
+			Point p1 = timeWidget.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
 		if (todayBtn != null) {
-			Point p1 = todayBtn.computeSize(hHint, yHint);
+			Point p1 = todayBtn.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}

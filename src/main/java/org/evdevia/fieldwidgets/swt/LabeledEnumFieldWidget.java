@@ -683,10 +683,10 @@ extends LabeledFieldWidget
 	/**
 	 * Each dimension takes the larger of the two sizes: (100,20) and (80,25) give (100,25).
 	 */
-	public Point computeSize(int hHint, int yHint) {
-		Point pt = super.computeSize(hHint, yHint);
+	public Point computeSize(int wHint, int hHint) {
+		Point pt = super.computeSize(wHint, hHint);
 		if (combo != null) {
-			Point p1 = combo.computeSize(hHint, yHint);
+			Point p1 = combo.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}

@@ -305,17 +305,17 @@ public abstract class LabeledFieldWidget extends AbstractFieldWidget implements
 	 * Get maximum size
 	 */
 	@Override
-	public Point computeSize(int hHint, int yHint) {
+	public Point computeSize(int wHint, int hHint) {
 		// The size is the per-axis maximum, not a sum; e.g. a 20x18 checkbox and an 80x15 label
 		// give 80x18.
 		Point pt = new Point(0, 0);
 		if ((naCheckbox != null && !naCheckbox.isDisposed())) {
-			Point p1 = naCheckbox.computeSize(hHint, yHint);
+			Point p1 = naCheckbox.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
 		if ((labelComposite != null && !labelComposite.isDisposed())) {
-			Point p1 = labelComposite.computeSize(hHint, yHint);
+			Point p1 = labelComposite.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}

@@ -324,21 +324,21 @@ public class LabeledFieldWidgetGroup extends Composite implements
 	 * Get maximum size needed
 	 */
 	@Override
-	public Point computeSize(int hHint, int yHint) {
+	public Point computeSize(int wHint, int hHint) {
 		// pt is passed to the multiplexer, then raised to the container's size. The result is
-		// never smaller than an explicit hint; e.g. hHint 300 with a computed width of 250 gives
+		// never smaller than an explicit hint; e.g. wHint 300 with a computed width of 250 gives
 		// 300.
-		Point pt = super.computeSize(hHint, yHint);
+		Point pt = super.computeSize(wHint, hHint);
 
 		multiplexer.computeSize(pt);
 
-		Point p1 = getContainer().computeSize(hHint, yHint);
+		Point p1 = getContainer().computeSize(wHint, hHint);
 		pt.x = Math.max(pt.x, p1.x);
 		pt.y = Math.max(pt.y, p1.y);
+		if (wHint != SWT.DEFAULT)
+			pt.x = Math.max(pt.x, wHint);
 		if (hHint != SWT.DEFAULT)
-			pt.x = Math.max(pt.x, hHint);
-		if (yHint != SWT.DEFAULT)
-			pt.y = Math.max(pt.y, yHint);
+			pt.y = Math.max(pt.y, hHint);
 
 		return pt;
 	}

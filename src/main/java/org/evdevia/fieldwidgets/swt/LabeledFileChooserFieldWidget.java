@@ -305,15 +305,15 @@ public class LabeledFileChooserFieldWidget extends LabeledFieldWidget implements
 	 * Takes the per-dimension maximum of the parts, not their sum.
 	 */
 	@Override
-	public Point computeSize(int hHint, int yHint) {
-		Point pt = super.computeSize(hHint, yHint);
+	public Point computeSize(int wHint, int hHint) {
+		Point pt = super.computeSize(wHint, hHint);
 		if(chooserButton != null && ! chooserButton.isDisposed()) {
-			Point p2 = chooserButton.computeSize(hHint, yHint);
+			Point p2 = chooserButton.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p2.x);
 			pt.y = Math.max(pt.y, p2.y);
 		}
 		if(textComposite != null && ! textComposite.isDisposed()) {
-			Point p1 = textComposite.computeSize(hHint, yHint);
+			Point p1 = textComposite.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}

@@ -288,11 +288,11 @@ public class LabeledIPAddressFieldWidget extends LabeledFieldWidget implements
 	}
 	
 	@Override
-	public Point computeSize(int hHint, int yHint) {
-		Point pt = super.computeSize(hHint, yHint);
+	public Point computeSize(int wHint, int hHint) {
+		Point pt = super.computeSize(wHint, hHint);
 		// Takes the per-dimension maximum of the parts, not their sum.
 		if(textComposite != null) {
-			Point p1 = textComposite.computeSize(hHint, yHint);
+			Point p1 = textComposite.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}

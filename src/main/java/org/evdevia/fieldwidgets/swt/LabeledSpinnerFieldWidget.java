@@ -445,15 +445,15 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 	 * Each dimension is the largest of the parts, not their sum.
 	 */
 	@Override
-	public Point computeSize(int hHint, int yHint) {
-		Point pt = super.computeSize(hHint, yHint);
+	public Point computeSize(int wHint, int hHint) {
+		Point pt = super.computeSize(wHint, hHint);
 		if (spinner != null) {
-			Point p1 = spinner.computeSize(hHint, yHint);
+			Point p1 = spinner.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
 		if (unitLabel != null) {
-			Point p1 = unitLabel.computeSize(hHint, yHint);
+			Point p1 = unitLabel.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}

@@ -242,11 +242,11 @@ public class LabeledStringFieldWidget extends LabeledFieldWidget implements Modi
 		return bounds;
 	}
 	@Override
-	public Point computeSize(int hHint, int yHint) {
+	public Point computeSize(int wHint, int hHint) {
 		// Takes the per-axis maximum: base (100,20) and text (80,25) give (100,25).
-		Point pt = super.computeSize(hHint, yHint);
+		Point pt = super.computeSize(wHint, hHint);
 		if (textComposite != null && !textComposite.isDisposed()) {
-			Point p1 = textComposite.computeSize(hHint, yHint);
+			Point p1 = textComposite.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}

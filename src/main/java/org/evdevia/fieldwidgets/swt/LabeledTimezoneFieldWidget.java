@@ -332,15 +332,15 @@ public class LabeledTimezoneFieldWidget extends LabeledFieldWidget implements Fi
 	}
 	
 	@Override
-	public Point computeSize(int hHint, int yHint) {
-		Point pt = super.computeSize(hHint, yHint);
+	public Point computeSize(int wHint, int hHint) {
+		Point pt = super.computeSize(wHint, hHint);
 		if (regionCombo != null) {
-			Point p1 = regionCombo.computeSize(hHint, yHint);
+			Point p1 = regionCombo.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
 		if (subregionCombo != null) {
-			Point p1 = subregionCombo.computeSize(hHint, yHint);
+			Point p1 = subregionCombo.computeSize(wHint, hHint);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}
