@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import org.evdevia.fieldwidgets.EditMode;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
@@ -171,7 +172,7 @@ public class FieldWidgetMethodMultiplexer implements FieldWidgetContainer,
 
 	public Point computeSize(Point pt) {
 		for (FieldWidget fw : fieldWidgetsByFieldName.values()) {
-			Point p1 = fw.computeSize(-1, -1);
+			Point p1 = fw.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			pt.x = Math.max(pt.x, p1.x);
 			pt.y = Math.max(pt.y, p1.y);
 		}

@@ -548,8 +548,8 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 					}
 
 					public void keyReleased(KeyEvent e) {
-						// Either Enter key closes the popup. 13 is the carriage-return key code.
-						if (e.keyCode == SWT.KEYPAD_CR || e.keyCode == 13) {
+						// Either Enter key closes the popup.
+						if (e.keyCode == SWT.KEYPAD_CR || e.keyCode == SWT.CR) {
 							disposePopup();
 						}
 					}

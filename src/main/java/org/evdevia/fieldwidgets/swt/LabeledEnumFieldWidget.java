@@ -22,6 +22,7 @@ import org.evdevia.validation.annotations.LabeledStringEnumItem;
 import org.evdevia.validation.annotations.LabeledStringEnumValidation;
 import org.evdevia.validation.annotations.RangeValidation;
 import org.evdevia.validation.annotations.StringEnumValidation;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseListener;
@@ -354,7 +355,7 @@ extends LabeledFieldWidget
     gridData.horizontalSpan      = 2*span - 1;
     gridData.grabExcessHorizontalSpace = true;
         
-    combo = new Combo(parent, 76);
+    combo = new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.SIMPLE);
     combo.setToolTipText(labelComposite.getToolTipText());
     if (texts == null)
       createValueLists();

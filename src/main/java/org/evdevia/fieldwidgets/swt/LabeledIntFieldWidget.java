@@ -38,7 +38,7 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 	public void verifyText(VerifyEvent e) {
 		// A typed key may insert part of a number or nothing, so digits are optional here: "-" or
 		// "7" passes. Only the inserted fragment is checked, not the text that results.
-		if (e.keyCode != 0  && !(e.stateMask == SWT.CTRL && e.keyCode == 118)) {	// Not a paste action (ctrl-v)
+		if (e.keyCode != 0  && !(e.stateMask == SWT.CTRL && e.keyCode == 'v')) {	// Not a paste action (ctrl-v)
 			// Delete, backspace and keypad minus are let through whatever their event text is.
 			e.doit = (e.text.matches("-?[0-9]*") || (e.keyCode == SWT.KEYPAD_SUBTRACT || e.keyCode == SWT.DEL || e.keyCode == SWT.BS));
 		} else {

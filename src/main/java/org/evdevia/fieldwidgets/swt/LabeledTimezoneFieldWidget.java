@@ -57,7 +57,7 @@ public class LabeledTimezoneFieldWidget extends LabeledFieldWidget implements Fi
 	public void createGUI(int span) {
 		// Suppresses relaying while the combos are filled by code rather than by the user.
 		ignoreListeners=true;
-		Composite tzComp = new Composite(parent, 17408);
+		Composite tzComp = new Composite(parent, SWT.LEFT | SWT.BOTTOM);
 		tzComp.setToolTipText(labelComposite.getToolTipText());
 		// One extra column when the N/A box is present.
 		GridLayout gl = new GridLayout(isNullAllowed() ? 3 : 2,false);

@@ -12,6 +12,7 @@ import org.evdevia.fieldwidgets.annotations.ReadOnly;
 import org.evdevia.util.datetime.ISO8601Format;
 import org.evdevia.util.datetime.UtcTimestamp;
 import org.evdevia.validation.FieldValidator;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -129,7 +130,7 @@ public class ReadOnlyFieldWidget extends LabeledTextFieldWidget {
 	@Override
 	protected int getLineMode() {
 		// OR-ing keeps the parent's multi-line and wrap flags.
-		return super.getLineMode() | 0x800000;
+		return super.getLineMode() | SWT.FLAT;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package org.evdevia.fieldwidgets.swt;
 import org.evdevia.fieldwidgets.EditMode;
 import org.evdevia.fieldwidgets.annotations.ReadOnly;
 import org.evdevia.validation.FieldValidator;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -58,7 +59,7 @@ public class ReadOnlyIntFieldWidget extends LabeledIntFieldWidget {
 	
 	@Override
 	protected int getLineMode() {
-		return super.getLineMode() | 0x800000;
+		return super.getLineMode() | SWT.FLAT;
 	}
 
 	@Override
