@@ -18,12 +18,12 @@ public interface FieldWidgetContainer {
 	public void updatePojo() throws IllegalArgumentException, IllegalAccessException, InvocationTargetException;
 	public void revertDisplayed() throws IllegalArgumentException, IllegalAccessException, InvocationTargetException;
 	public void defaultDisplayed();
-	public void setEditMode(EditMode create);
+	public void setEditMode(EditMode editMode);
 	public void prepareGui();
 	public boolean isValid();
 	public void verify();
-	public void setEnabled(boolean b);
-	public void setVisible(boolean val);
+	public void setEnabled(boolean enabled);
+	public void setVisible(boolean visible);
 	public void addModifyListener(ModifyListener listener);
 	public void addSelectionListener(SelectionListener listener);
 	public void addMouseListener(MouseListener listener);

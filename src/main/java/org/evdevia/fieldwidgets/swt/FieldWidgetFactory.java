@@ -161,12 +161,12 @@ public class FieldWidgetFactory {
 				fieldClass == Integer.class || fieldClass == int.class ||
 				fieldClass == Long.class || fieldClass == long.class
 				) {
-			IntEnumValidation inetEnumAnn = (IntEnumValidation)
+			IntEnumValidation intEnumAnn = (IntEnumValidation)
 					fieldVal.getAnnotation(IntEnumValidation.class);
-			LabeledIntEnumValidation labeledInetEnumAnn = (LabeledIntEnumValidation)
+			LabeledIntEnumValidation labeledIntEnumAnn = (LabeledIntEnumValidation)
 					fieldVal.getAnnotation(LabeledIntEnumValidation.class);
 			// Enum annotations or a combo preference give a dropdown.
-			if (inetEnumAnn != null || labeledInetEnumAnn != null ||
+			if (intEnumAnn != null || labeledIntEnumAnn != null ||
 					prefWidgetType == FieldWidgetType.COMBO_DROPDOWN) {
 				return new LabeledEnumFieldWidget(clazz, fieldVal, editMode, parent, span);
 			}

@@ -484,7 +484,7 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 
 	public class DatePopupButtonListener extends SelectionAdapter {
 		private final LabeledDateTimeFieldWidget parent;
-		private Shell sel;
+		private Shell popupShell;
 		private DateTime popupDateWidget;
 
 		public DatePopupButtonListener(LabeledDateTimeFieldWidget parent) {
@@ -496,8 +496,8 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 			// While a modification event is pending, the popup is left open.
 			if (parent.modifiedEvent != null)
 				return;
-			if (sel != null && !sel.isDisposed())
-				sel.dispose();
+			if (popupShell != null && !popupShell.isDisposed())
+				popupShell.dispose();
 		}
 
 		public void disposePopup() {
@@ -508,24 +508,24 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 		 * A popup that was never opened counts as disposed.
 		 */
 		public boolean isDisposed() {
-			if (sel == null)
+			if (popupShell == null)
 				return true;
-			return sel.isDisposed();
+			return popupShell.isDisposed();
 		}
 
 		@Override
 		public void widgetSelected(SelectionEvent e1) {
 			// A popup the user closed is forgotten so that the next click creates a new one. A
 			// click while it is open does nothing.
-			if (sel != null && sel.isDisposed())
-				sel = null;
+			if (popupShell != null && popupShell.isDisposed())
+				popupShell = null;
 
-			if (sel == null) {
-				sel = new Shell(parent.parent.getShell(), SWT.BORDER | SWT.CLOSE);
-				sel.setLayout(new GridLayout(1, false));
-				sel.setText("Select Date");
+			if (popupShell == null) {
+				popupShell = new Shell(parent.parent.getShell(), SWT.BORDER | SWT.CLOSE);
+				popupShell.setLayout(new GridLayout(1, false));
+				popupShell.setText("Select Date");
 
-				popupDateWidget = new DateTime(sel, SWT.CALENDAR | SWT.BORDER);
+				popupDateWidget = new DateTime(popupShell, SWT.CALENDAR | SWT.BORDER);
 				popupDateWidget.setDate(parent.dateWidget.getYear(), parent.dateWidget.getMonth(),
 						parent.dateWidget.getDay());
 
@@ -558,9 +558,9 @@ public class LabeledDateTimeFieldWidget extends LabeledFieldWidget implements Se
 
 				// place the popup at the button's absolute position
 				Rectangle bounds = parent.datePopupBtn.getBounds();
-				sel.setLocation(parent.datePopupBtn.getParent().toDisplay(bounds.x, bounds.y));
-				sel.pack();
-				sel.open();
+				popupShell.setLocation(parent.datePopupBtn.getParent().toDisplay(bounds.x, bounds.y));
+				popupShell.pack();
+				popupShell.open();
 			}
 		}
 	}

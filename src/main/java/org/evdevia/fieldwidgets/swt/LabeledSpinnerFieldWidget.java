@@ -381,8 +381,7 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 	 */
 	@Override
 	public void verify() {
-		boolean modified = !isValid();
-		changeFont(modified);
+		changeFont(!isValid());
 	}
 
 	@Override
