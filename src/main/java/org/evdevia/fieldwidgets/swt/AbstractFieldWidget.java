@@ -66,8 +66,7 @@ public abstract class AbstractFieldWidget implements FieldWidget {
 	protected abstract void parseDefaultValue();
 	
 	protected void parseDefaultValueAnnotations() {
-		OgnlDefaultValue ognlDvAnn = (OgnlDefaultValue)
-			fieldValidator.getAnnotation(OgnlDefaultValue.class);
+		OgnlDefaultValue ognlDvAnn = fieldValidator.getAnnotation(OgnlDefaultValue.class);
 		String ognlExpr = null;
 		if (ognlDvAnn != null) 
 			ognlExpr = ognlDvAnn.value();
@@ -204,7 +203,7 @@ public abstract class AbstractFieldWidget implements FieldWidget {
 
 	public void parseLabelText() {
 		this.label = null;
-		LabelText ltAnn = (LabelText) getFieldValidator().getAnnotation(
+		LabelText ltAnn = getFieldValidator().getAnnotation(
 				LabelText.class);
 		if (ltAnn != null) {
 			label = getPojoI18n().tr(ltAnn.value().value());
@@ -216,7 +215,7 @@ public abstract class AbstractFieldWidget implements FieldWidget {
 
 	public void parseTooltipText() {
 		this.tooltipText = null;
-		TooltipText ttAnn = (TooltipText) getFieldValidator().getAnnotation(
+		TooltipText ttAnn = getFieldValidator().getAnnotation(
 				TooltipText.class);
 		if (ttAnn != null) {
 			tooltipText = getPojoI18n().tr(ttAnn.value().value());

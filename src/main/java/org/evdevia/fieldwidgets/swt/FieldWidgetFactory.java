@@ -65,9 +65,8 @@ public class FieldWidgetFactory {
 		}
 
 		Class fieldClass = fieldVal.getType();
-		PreferredWidget prefWidgetAnn = (PreferredWidget) fieldVal
-				.getAnnotation(PreferredWidget.class);
-		ReadOnly readOnly = (ReadOnly) fieldVal.getAnnotation(ReadOnly.class);
+		PreferredWidget prefWidgetAnn = fieldVal.getAnnotation(PreferredWidget.class);
+		ReadOnly readOnly = fieldVal.getAnnotation(ReadOnly.class);
 		FieldWidgetType prefWidgetType = FieldWidgetType.UNKNOWN;
 		if (prefWidgetAnn != null && prefWidgetAnn.value() != null) {
 			prefWidgetType = prefWidgetAnn.value();
@@ -88,10 +87,8 @@ public class FieldWidgetFactory {
 						prefWidgetType == FieldWidgetType.DIRECTORYCHOOSER,
 						span);
 			}
-			StringEnumValidation stringEnumAnn = (StringEnumValidation) 
-					fieldVal.getAnnotation(StringEnumValidation.class);
-			LabeledStringEnumValidation labStringEnumAnn = (LabeledStringEnumValidation)
-					fieldVal.getAnnotation(LabeledStringEnumValidation.class);
+			StringEnumValidation stringEnumAnn = fieldVal.getAnnotation(StringEnumValidation.class);
+			LabeledStringEnumValidation labStringEnumAnn = fieldVal.getAnnotation(LabeledStringEnumValidation.class);
 			if (stringEnumAnn != null || labStringEnumAnn != null ||
 					prefWidgetType == FieldWidgetType.COMBO_DROPDOWN) {
 				return new LabeledEnumFieldWidget(clazz, fieldVal, editMode, parent, span);
@@ -121,8 +118,7 @@ public class FieldWidgetFactory {
 				return fw;
 			}			
 		} else if (fieldClass == Boolean.class || fieldClass == boolean.class) {
-			LabeledBoolEnum labBoolEnumAnn = (LabeledBoolEnum) 
-					fieldVal.getAnnotation(LabeledBoolEnum.class);
+			LabeledBoolEnum labBoolEnumAnn = fieldVal.getAnnotation(LabeledBoolEnum.class);
 			if (labBoolEnumAnn != null || prefWidgetType == FieldWidgetType.COMBO_DROPDOWN) {
 				return new LabeledEnumFieldWidget(clazz, fieldVal, editMode, parent, span);
 			} else {
@@ -142,8 +138,7 @@ public class FieldWidgetFactory {
 			boolean withTime = false;
 			if (prefWidgetType == FieldWidgetType.DATETIME)
 				withTime = true;
-			OgnlTimezone ognlTimezone = (OgnlTimezone)
-					fieldVal.getAnnotation(OgnlTimezone.class);
+			OgnlTimezone ognlTimezone = fieldVal.getAnnotation(OgnlTimezone.class);
 			return new LabeledDateTimeFieldWidget(clazz, fieldVal, editMode,
 						parent, span, withTime, ognlTimezone);
 		} else if (fieldClass == Long.class || fieldClass == long.class) {
@@ -161,22 +156,19 @@ public class FieldWidgetFactory {
 				fieldClass == Integer.class || fieldClass == int.class ||
 				fieldClass == Long.class || fieldClass == long.class
 				) {
-			IntEnumValidation intEnumAnn = (IntEnumValidation)
-					fieldVal.getAnnotation(IntEnumValidation.class);
-			LabeledIntEnumValidation labeledIntEnumAnn = (LabeledIntEnumValidation)
-					fieldVal.getAnnotation(LabeledIntEnumValidation.class);
+			IntEnumValidation intEnumAnn = fieldVal.getAnnotation(IntEnumValidation.class);
+			LabeledIntEnumValidation labeledIntEnumAnn = fieldVal.getAnnotation(LabeledIntEnumValidation.class);
 			// Enum annotations or a combo preference give a dropdown.
 			if (intEnumAnn != null || labeledIntEnumAnn != null ||
 					prefWidgetType == FieldWidgetType.COMBO_DROPDOWN) {
 				return new LabeledEnumFieldWidget(clazz, fieldVal, editMode, parent, span);
 			}
-			TranslatedInt transIntAnn = (TranslatedInt) fieldVal.getAnnotation(TranslatedInt.class);
+			TranslatedInt transIntAnn = fieldVal.getAnnotation(TranslatedInt.class);
 			// Without TranslatedInt or a spinner preference, a single-line preference or a regex
 			// gives a text widget, and anything else gives a spinner. TranslatedInt or SPINNER
 			// always gives a spinner.
 			if (transIntAnn == null && prefWidgetType != FieldWidgetType.SPINNER) {
-				RegExValidation reAnn = (RegExValidation) 
-						fieldVal.getAnnotation(RegExValidation.class);
+				RegExValidation reAnn = fieldVal.getAnnotation(RegExValidation.class);
 
 				if (prefWidgetType == FieldWidgetType.TEXT_SINGLE_LINE ||
 						reAnn != null) {
@@ -201,7 +193,7 @@ public class FieldWidgetFactory {
 		} else if (fieldClass == Double.class || fieldClass == double.class ||
 				fieldClass == Float.class || fieldClass == float.class) {
 			return new LabeledFloatingpointFieldWidget(clazz, fieldVal, editMode, parent, span);
-		} else if (fieldClass == (new byte[1]).getClass()) {
+		} else if (fieldClass == byte[].class) {
 			return new LabeledByteArrayFieldWidget(clazz, fieldVal, editMode, parent, span);
 		} else {
 			// Unsupported types return null, so callers must check the result.

@@ -80,8 +80,7 @@ public class LabeledByteArrayFieldWidget extends LabeledFieldWidget implements
 		textComposite.setText("");
 		textComposite.addModifyListener(this);
 
-		ByteArrayValidation bavAnn = (ByteArrayValidation) fieldValidator
-				.getAnnotation(ByteArrayValidation.class);
+		ByteArrayValidation bavAnn = fieldValidator.getAnnotation(ByteArrayValidation.class);
 		// Without the annotation, 1 to 256 bytes are accepted. A positive length() pins both
 		// bounds to it.
 		if (bavAnn == null) {
@@ -161,27 +160,24 @@ public class LabeledByteArrayFieldWidget extends LabeledFieldWidget implements
 		if (naChecked) {
 			return null;
 		} else {
-			byte[] ba = Util.decodeHexstring(getText());
-			return ba;
+			return Util.decodeHexstring(getText());
 		}
 	}
 
 	@Override
 	protected void parseDefaultValue() {
 		defaultValue = new String();
-		DefaultByteArrayValue dbav_ann = (DefaultByteArrayValue) getFieldValidator()
-				.getAnnotation(DefaultByteArrayValue.class);
+		DefaultByteArrayValue dbav_ann = getFieldValidator().getAnnotation(DefaultByteArrayValue.class);
 		if (dbav_ann != null) {
 			defaultValue = Util.asHex(dbav_ann.value(), " ");
 			return;
 		}
-		DefaultStringValue dsv_ann = (DefaultStringValue) getFieldValidator()
-				.getAnnotation(DefaultStringValue.class);
+		DefaultStringValue dsv_ann = getFieldValidator().getAnnotation(DefaultStringValue.class);
 		if (dsv_ann != null) {
 			defaultValue = Util.decodeHexstring(dsv_ann.value());
 			return;
 		}
-		DefaultValue dv_ann = (DefaultValue) getFieldValidator().getAnnotation(
+		DefaultValue dv_ann = getFieldValidator().getAnnotation(
 				DefaultValue.class);
 		if (dv_ann != null) {
 			defaultValue = Util.decodeHexstring(dv_ann.value());

@@ -198,7 +198,6 @@ public class LabeledCalendarFieldWidget extends LabeledFieldWidget implements Se
 	 */
 	private void updateDate() {
 		Calendar cal = getDate();
-		cal.get(Calendar.DAY_OF_WEEK);
 		dow.setText( DOW[cal.get(Calendar.DAY_OF_WEEK) - 1]);
 		// Writes the normalized date back, so an out-of-range day spinner value is replaced by the
 		// rolled-over date.

@@ -67,12 +67,12 @@ public class LabeledCheckboxFieldWidget extends LabeledFieldWidget implements Fi
 	
 	@Override
 	protected void parseDefaultValue() {
-		DefaultBooleanValue dbAnn = (DefaultBooleanValue) getFieldValidator().getAnnotation(DefaultBooleanValue.class);
+		DefaultBooleanValue dbAnn = getFieldValidator().getAnnotation(DefaultBooleanValue.class);
 		if (dbAnn != null) {
 			defaultValue = new Boolean(dbAnn.value());
 			return;
 		}
-		DefaultValue dvAnn = (DefaultValue) getFieldValidator().getAnnotation(DefaultValue.class);
+		DefaultValue dvAnn = getFieldValidator().getAnnotation(DefaultValue.class);
 		if (dvAnn != null) {
 			String s = dvAnn.value();
 			// Recognised words are matched case-insensitively. An unrecognised DefaultValue string
@@ -91,7 +91,6 @@ public class LabeledCheckboxFieldWidget extends LabeledFieldWidget implements Fi
 			return;
 		}
 
-		defaultValue = new Byte((byte)0);
 		// Without an annotation, the result depends only on nullAllowed.
 		if (nullAllowed) {
 			defaultValue = null; 

@@ -199,7 +199,6 @@ public class LabeledDateFieldWidget extends LabeledFieldWidget implements Select
 	private void updateDate() {
 		GregorianCalendar cal = (GregorianCalendar)GregorianCalendar.getInstance();
 		cal.setTime(getDate());
-		cal.get(Calendar.DAY_OF_WEEK);
 		dow.setText( DOW[cal.get(Calendar.DAY_OF_WEEK) - 1]);
 		// Writes the rolled-over date back to the controls.
 		setDate(getDate());

@@ -104,7 +104,7 @@ extends LabeledFieldWidget
     		if (fieldValidator.getValueValidator().isMandatory())
     			texts.add(pleaseSelectText);
     		else {
-          NACheckbox naAnn = (NACheckbox)getFieldValidator().getAnnotation(NACheckbox.class);
+          NACheckbox naAnn = getFieldValidator().getAnnotation(NACheckbox.class);
     			String naLabel;
     			if (naAnn != null && naAnn.label() != null)
     				naLabel = getPojoI18n().tr(naAnn.label().value());
@@ -116,7 +116,7 @@ extends LabeledFieldWidget
     	// Only the first matching annotation is used, in this order: labeled int enum, int enum,
     	// string enum, labeled string enum, bool enum, range. Each branch returns, so annotations
     	// further down are ignored.
-    	LabeledIntEnumValidation intEnumAnn = (LabeledIntEnumValidation)getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
+    	LabeledIntEnumValidation intEnumAnn = getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
     	if (intEnumAnn != null) {
         LabeledIntEnumItem[] intLabels = intEnumAnn.value();
         for (LabeledIntEnumItem intLabel: intLabels) {
@@ -145,7 +145,7 @@ extends LabeledFieldWidget
         return;
     	}   	
     		
-    	IntEnumValidation plainIntEnumAnn = (IntEnumValidation)getFieldValidator().getAnnotation(IntEnumValidation.class);
+    	IntEnumValidation plainIntEnumAnn = getFieldValidator().getAnnotation(IntEnumValidation.class);
     	if (plainIntEnumAnn != null) {
         for (int i: plainIntEnumAnn.value()) {
         	// Narrowed to the field's type as above, and shown as the number itself
@@ -163,7 +163,7 @@ extends LabeledFieldWidget
         return;
     	}
 
-    	StringEnumValidation stringEnumAnn = (StringEnumValidation)getFieldValidator().getAnnotation(StringEnumValidation.class);
+    	StringEnumValidation stringEnumAnn = getFieldValidator().getAnnotation(StringEnumValidation.class);
     	if (stringEnumAnn != null) {
     	  String[] labels = stringEnumAnn.value();
     	  for (String lbl: labels) {
@@ -177,7 +177,7 @@ extends LabeledFieldWidget
     	  return;
     	}
 
-      LabeledStringEnumValidation labStringEnumAnn = (LabeledStringEnumValidation)getFieldValidator().getAnnotation(LabeledStringEnumValidation.class);
+      LabeledStringEnumValidation labStringEnumAnn = getFieldValidator().getAnnotation(LabeledStringEnumValidation.class);
       if (labStringEnumAnn != null) {
         LabeledStringEnumItem[] stringLabels = labStringEnumAnn.value();
         for (LabeledStringEnumItem stringLabel: stringLabels) {
@@ -191,7 +191,7 @@ extends LabeledFieldWidget
         return;
       }
       
-      LabeledBoolEnum labBoolEnumAnn = (LabeledBoolEnum)getFieldValidator().getAnnotation(LabeledBoolEnum.class);
+      LabeledBoolEnum labBoolEnumAnn = getFieldValidator().getAnnotation(LabeledBoolEnum.class);
       // False always comes before true. With the leading null entry that gives null=0, false=1,
       // true=2. For a field that is neither Boolean nor boolean, no items are added.
       if (labBoolEnumAnn != null) {
@@ -241,7 +241,7 @@ extends LabeledFieldWidget
     	// Bounds are inclusive and min and max are cast to the field's type. For example, min 1
     	// and max 3 give the items "1", "2", "3". A type not listed below adds no range items.
     	// The counters are wider than the type, so a range may end at the type's maximum.
-    	RangeValidation rangeAnn = (RangeValidation)getFieldValidator().getAnnotation(RangeValidation.class);
+    	RangeValidation rangeAnn = getFieldValidator().getAnnotation(RangeValidation.class);
     	if (rangeAnn != null) {
     		if (valueType == Byte.class) {
     			byte low = (byte)rangeAnn.minValue();
@@ -310,8 +310,8 @@ extends LabeledFieldWidget
     			}
     		}
     		else if (valueType == Long.class) {
-    			long low = (long)rangeAnn.minValue();
-    			long high = (long)rangeAnn.maxValue();
+    			long low = rangeAnn.minValue();
+    			long high = rangeAnn.maxValue();
     			for (long i = low; i <= high; ++i) {
     				Object val = new Long(i);
     				String s = String.valueOf(val);
@@ -321,8 +321,8 @@ extends LabeledFieldWidget
     			}
     		}
     		else if (valueType == Long.TYPE) {
-    			long low = (long)rangeAnn.minValue();
-    			long high = (long)rangeAnn.maxValue();
+    			long low = rangeAnn.minValue();
+    			long high = rangeAnn.maxValue();
     			for (long i = low; i <= high; ++i) {
     				Object val = new Long(i);
     				String s = String.valueOf(val);
@@ -359,10 +359,9 @@ extends LabeledFieldWidget
     combo.setToolTipText(labelComposite.getToolTipText());
     if (texts == null)
       createValueLists();
-    String[] esa = new String[0];
     // Item order must match texts and values exactly; getDisplayedValue maps the selection index
     // straight into values.
-    combo.setItems(texts.toArray(esa));
+    combo.setItems(texts.toArray(new String[0]));
     combo.addSelectionListener(this);
     combo.setLayoutData(gridData);
   }
@@ -379,10 +378,10 @@ extends LabeledFieldWidget
 			valueType = getFieldValidator().getType();
 		// Numeric types parse this string with valueOf or parseX, which throw
 		// NumberFormatException on text that is not a number.
-		DefaultValue dvAnn = (DefaultValue)getFieldValidator().getAnnotation(DefaultValue.class);		
+		DefaultValue dvAnn = getFieldValidator().getAnnotation(DefaultValue.class);		
 		
 		if (valueType == String.class) {
-			DefaultStringValue dsvAnn = (DefaultStringValue)getFieldValidator().getAnnotation(DefaultStringValue.class);
+			DefaultStringValue dsvAnn = getFieldValidator().getAnnotation(DefaultStringValue.class);
 			if (dsvAnn != null) {
 				defaultValue = dsvAnn.value();
 				return;
@@ -391,7 +390,7 @@ extends LabeledFieldWidget
 				defaultValue = dvAnn.value();
 				return;
 			}
-			LabeledStringEnumValidation sEnumAnn = (LabeledStringEnumValidation)getFieldValidator().getAnnotation(LabeledStringEnumValidation.class);
+			LabeledStringEnumValidation sEnumAnn = getFieldValidator().getAnnotation(LabeledStringEnumValidation.class);
 			if (sEnumAnn != null) {	
 				// An empty enum array makes the index 0 lookup throw.
 				defaultValue = sEnumAnn.value()[0].value();
@@ -403,7 +402,7 @@ extends LabeledFieldWidget
 				defaultValue = new String("");
 		}
 		else if (valueType == Byte.class) {
-      DefaultByteValue dbvAnn = (DefaultByteValue)getFieldValidator().getAnnotation(DefaultByteValue.class);
+      DefaultByteValue dbvAnn = getFieldValidator().getAnnotation(DefaultByteValue.class);
       if (dbvAnn != null) {
         defaultValue = new Byte(dbvAnn.value());
           return;
@@ -412,7 +411,7 @@ extends LabeledFieldWidget
         defaultValue = Byte.valueOf(dvAnn.value());
         return;
       }
-      LabeledIntEnumValidation iEnumAnn = (LabeledIntEnumValidation)getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
+      LabeledIntEnumValidation iEnumAnn = getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
       if (iEnumAnn != null) {        
       	// The first int enum item is narrowed by cast just as in createValueLists, so the default
       	// matches an existing key.
@@ -426,7 +425,7 @@ extends LabeledFieldWidget
         defaultValue = new Byte((byte)0);
     }
 		else if (valueType == Byte.TYPE) {
-      DefaultByteValue dbvAnn = (DefaultByteValue)getFieldValidator().getAnnotation(DefaultByteValue.class);
+      DefaultByteValue dbvAnn = getFieldValidator().getAnnotation(DefaultByteValue.class);
       if (dbvAnn != null) {
         defaultValue = new Byte(dbvAnn.value());
           return;
@@ -435,7 +434,7 @@ extends LabeledFieldWidget
         defaultValue = new Byte(dvAnn.value());
         return;
       }
-      LabeledIntEnumValidation iEnumAnn = (LabeledIntEnumValidation)getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
+      LabeledIntEnumValidation iEnumAnn = getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
       if (iEnumAnn != null) {        
       	int defInt = iEnumAnn.value()[0].value();       
       	defaultValue = new Byte((byte)defInt);
@@ -447,7 +446,7 @@ extends LabeledFieldWidget
         defaultValue = new Byte((byte)0);
     }
 		else if (valueType == Short.class) {
-      DefaultShortValue dshvAnn = (DefaultShortValue)getFieldValidator().getAnnotation(DefaultShortValue.class);
+      DefaultShortValue dshvAnn = getFieldValidator().getAnnotation(DefaultShortValue.class);
       if (dshvAnn != null) {
         defaultValue = new Short(dshvAnn.value());
           return;
@@ -456,7 +455,7 @@ extends LabeledFieldWidget
         defaultValue = Short.valueOf(dvAnn.value());
         return;
       }
-      LabeledIntEnumValidation iEnumAnn = (LabeledIntEnumValidation)getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
+      LabeledIntEnumValidation iEnumAnn = getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
       if (iEnumAnn != null) {        
       	int defInt = iEnumAnn.value()[0].value();       
       	defaultValue = new Short((short)defInt);
@@ -468,7 +467,7 @@ extends LabeledFieldWidget
         defaultValue = new Short((short)0);
     }
 		else if (valueType == Short.TYPE) {
-      DefaultShortValue dshvAnn = (DefaultShortValue)getFieldValidator().getAnnotation(DefaultShortValue.class);
+      DefaultShortValue dshvAnn = getFieldValidator().getAnnotation(DefaultShortValue.class);
       if (dshvAnn != null) {
         defaultValue = dshvAnn.value();
           return;
@@ -477,7 +476,7 @@ extends LabeledFieldWidget
         defaultValue = Short.parseShort(dvAnn.value());
         return;
       }
-      LabeledIntEnumValidation iEnumAnn = (LabeledIntEnumValidation)getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
+      LabeledIntEnumValidation iEnumAnn = getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
       if (iEnumAnn != null) {        
       	int defInt = iEnumAnn.value()[0].value();       
       	defaultValue = (short)defInt;
@@ -489,7 +488,7 @@ extends LabeledFieldWidget
         defaultValue = (short)0;
     }
 		else if (valueType == Integer.class) {
-      DefaultIntValue divAnn = (DefaultIntValue)getFieldValidator().getAnnotation(DefaultIntValue.class);
+      DefaultIntValue divAnn = getFieldValidator().getAnnotation(DefaultIntValue.class);
       if (divAnn != null) {
         defaultValue = new Integer(divAnn.value());
           return;
@@ -498,7 +497,7 @@ extends LabeledFieldWidget
         defaultValue = Integer.valueOf(dvAnn.value());
         return;
       }
-      LabeledIntEnumValidation iEnumAnn = (LabeledIntEnumValidation)getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
+      LabeledIntEnumValidation iEnumAnn = getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
       if (iEnumAnn != null) {        
       	int defInt = iEnumAnn.value()[0].value();       
       	defaultValue = new Integer(defInt);
@@ -510,7 +509,7 @@ extends LabeledFieldWidget
         defaultValue = new Integer(0);
     }
 		else if (valueType == Integer.TYPE) {
-      DefaultIntValue divAnn = (DefaultIntValue)getFieldValidator().getAnnotation(DefaultIntValue.class);
+      DefaultIntValue divAnn = getFieldValidator().getAnnotation(DefaultIntValue.class);
       if (divAnn != null) {
         defaultValue = divAnn.value();
           return;
@@ -519,7 +518,7 @@ extends LabeledFieldWidget
         defaultValue = Integer.parseInt(dvAnn.value());
         return;
       }
-      LabeledIntEnumValidation iEnumAnn = (LabeledIntEnumValidation)getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
+      LabeledIntEnumValidation iEnumAnn = getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
       if (iEnumAnn != null) {        
       	int defInt = iEnumAnn.value()[0].value();       
       	defaultValue = defInt;
@@ -531,7 +530,7 @@ extends LabeledFieldWidget
         defaultValue = 0;
     }
 		else if (valueType == Long.class || valueType == Long.TYPE) {
-      DefaultLongValue dlvAnn = (DefaultLongValue)getFieldValidator().getAnnotation(DefaultLongValue.class);
+      DefaultLongValue dlvAnn = getFieldValidator().getAnnotation(DefaultLongValue.class);
       if (dlvAnn != null) {
         defaultValue = new Long(dlvAnn.value());
           return;
@@ -540,7 +539,7 @@ extends LabeledFieldWidget
         defaultValue = Long.valueOf(dvAnn.value());
         return;
       }
-      LabeledIntEnumValidation iEnumAnn = (LabeledIntEnumValidation)getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
+      LabeledIntEnumValidation iEnumAnn = getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
       if (iEnumAnn != null) {        
       	int defInt = iEnumAnn.value()[0].value();       
       	defaultValue = new Long(defInt);
@@ -552,7 +551,7 @@ extends LabeledFieldWidget
         defaultValue = new Long(0);
     }
 		else if (valueType == Long.TYPE) {
-      DefaultLongValue dlvAnn = (DefaultLongValue)getFieldValidator().getAnnotation(DefaultLongValue.class);
+      DefaultLongValue dlvAnn = getFieldValidator().getAnnotation(DefaultLongValue.class);
       if (dlvAnn != null) {
         defaultValue = dlvAnn.value();
           return;
@@ -562,7 +561,7 @@ extends LabeledFieldWidget
         defaultValue = (long)0;
         return;
       }
-      LabeledIntEnumValidation iEnumAnn = (LabeledIntEnumValidation)getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
+      LabeledIntEnumValidation iEnumAnn = getFieldValidator().getAnnotation(LabeledIntEnumValidation.class);
       if (iEnumAnn != null) {        
       	int defInt = iEnumAnn.value()[0].value();       
       	defaultValue = (long)defInt;

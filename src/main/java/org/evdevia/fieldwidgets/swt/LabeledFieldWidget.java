@@ -234,7 +234,7 @@ public abstract class LabeledFieldWidget extends AbstractFieldWidget implements
 		cbMode = NACheckboxMode.Negative;
 		String checkboxLabel = naText;
 
-		NACheckbox naAnn = (NACheckbox) getFieldValidator().getAnnotation(
+		NACheckbox naAnn = getFieldValidator().getAnnotation(
 				NACheckbox.class);
 		if (naAnn != null) {
 			if (naAnn.mode() != null) {

@@ -178,22 +178,22 @@ public class LabeledFloatingpointFieldWidget extends LabeledStringFieldWidget
 			String str = "";
 			if (valueType == Double.class || valueType == double.class) {
 				if (value.getClass() == Double.class || value.getClass() == double.class) {
-					str = String.format(format, (Double) value);
+					str = String.format(format, value);
 				} else if (value.getClass() == String.class) {
-					str = String.format(format, (Double) new Double(
+					str = String.format(format, new Double(
 							Double.parseDouble((String) value)));
 				} else {
-					str = String.format(format, (Double) new Double(
+					str = String.format(format, new Double(
 							Double.parseDouble(value.toString())));
 				}
 			} else if (valueType == Float.class || valueType == float.class) {
 				if (value.getClass() == Float.class || value.getClass() == float.class) {
-					str = String.format(format, (Float) value);
+					str = String.format(format, value);
 				} else if (value.getClass() == String.class) {
-					str = String.format(format, (Float) new Float(Float
+					str = String.format(format, new Float(Float
 							.parseFloat((String) value)));
 				} else {
-					str = String.format(format, (Float) new Float(Float
+					str = String.format(format, new Float(Float
 							.parseFloat(value.toString())));
 				}
 			}

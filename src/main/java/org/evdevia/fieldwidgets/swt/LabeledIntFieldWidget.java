@@ -58,9 +58,9 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 		// valueType is filled here as well, so this also works if it is called before the
 		// constructor has set it.
 		if (valueType == null) valueType = getFieldValidator().getType();
-		DefaultValue dvAnn = (DefaultValue) getFieldValidator().getAnnotation(DefaultValue.class);
+		DefaultValue dvAnn = getFieldValidator().getAnnotation(DefaultValue.class);
 		if (valueType == Byte.class) {
-			DefaultByteValue dbvAnn = (DefaultByteValue) getFieldValidator().getAnnotation(DefaultByteValue.class);
+			DefaultByteValue dbvAnn = getFieldValidator().getAnnotation(DefaultByteValue.class);
 			if (dbvAnn != null) {
 				defaultValue = new Byte(dbvAnn.value());
 			} else if (dvAnn != null) {
@@ -73,7 +73,7 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 				defaultValue = new Byte((byte) 0);
 			}
 		} else if (valueType == Byte.TYPE) {
-			DefaultByteValue dbvAnn = (DefaultByteValue) getFieldValidator().getAnnotation(DefaultByteValue.class);
+			DefaultByteValue dbvAnn = getFieldValidator().getAnnotation(DefaultByteValue.class);
 			if (dbvAnn != null) {
 				defaultValue = Byte.valueOf(dbvAnn.value());
 			} else if (dvAnn != null) {
@@ -84,7 +84,7 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 				defaultValue = (byte) 0;
 			}
 		} else if (valueType == Short.class) {
-			DefaultShortValue dshvAnn = (DefaultShortValue) getFieldValidator().getAnnotation(
+			DefaultShortValue dshvAnn = getFieldValidator().getAnnotation(
 					DefaultShortValue.class);
 			if (dshvAnn != null) {
 				defaultValue = new Short(dshvAnn.value());
@@ -96,7 +96,7 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 				defaultValue = new Short((short) 0);
 			}
 		} else if (valueType == Short.TYPE) {
-			DefaultShortValue dshvAnn = (DefaultShortValue) getFieldValidator().getAnnotation(
+			DefaultShortValue dshvAnn = getFieldValidator().getAnnotation(
 					DefaultShortValue.class);
 			if (dshvAnn != null) {
 				defaultValue = Short.valueOf(dshvAnn.value());
@@ -108,7 +108,7 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 				defaultValue = (short) 0;
 			}
 		} else if (valueType == Integer.class) {
-			DefaultIntValue divAnn = (DefaultIntValue) getFieldValidator().getAnnotation(DefaultIntValue.class);
+			DefaultIntValue divAnn = getFieldValidator().getAnnotation(DefaultIntValue.class);
 			if (divAnn != null) {
 				defaultValue = new Integer(divAnn.value());
 			} else if (dvAnn != null) {
@@ -119,7 +119,7 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 				defaultValue = new Integer(0);
 			}
 		} else if (valueType == Integer.TYPE) {
-			DefaultIntValue divAnn = (DefaultIntValue) getFieldValidator().getAnnotation(DefaultIntValue.class);
+			DefaultIntValue divAnn = getFieldValidator().getAnnotation(DefaultIntValue.class);
 			if (divAnn != null) {
 				defaultValue = Integer.valueOf(divAnn.value());
 			} else if (dvAnn != null) {
@@ -130,7 +130,7 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 				defaultValue = 0;
 			}
 		} else if (valueType == Long.class || valueType == Long.TYPE) {
-			DefaultLongValue dlvAnn = (DefaultLongValue) getFieldValidator().getAnnotation(DefaultLongValue.class);
+			DefaultLongValue dlvAnn = getFieldValidator().getAnnotation(DefaultLongValue.class);
 			if (dlvAnn != null) {
 				defaultValue = new Long(dlvAnn.value());
 			} else if (dvAnn != null) {
@@ -141,25 +141,24 @@ public class LabeledIntFieldWidget extends LabeledStringFieldWidget implements V
 				defaultValue = new Long(0);
 			}
 		} else if (valueType == Long.TYPE) {
-			DefaultLongValue dlvAnn = (DefaultLongValue) getFieldValidator().getAnnotation(DefaultLongValue.class);
+			DefaultLongValue dlvAnn = getFieldValidator().getAnnotation(DefaultLongValue.class);
 			if (dlvAnn != null) {
 				defaultValue = dlvAnn.value();
 			} else if (dvAnn != null) {
 				defaultValue = Long.parseLong(dvAnn.value());
-				long l = 0L;
-				defaultValue = l;
+				defaultValue = 0L;
 			} else if (nullAllowed) {
 				defaultValue = null;
 			} else {
 				defaultValue = 0L;
 			}
 		} else {
-			DefaultStringValue dsvAnn = (DefaultStringValue) getFieldValidator().getAnnotation(
+			DefaultStringValue dsvAnn = getFieldValidator().getAnnotation(
 					DefaultStringValue.class);
 			if (dsvAnn != null) {
 				defaultValue = dsvAnn.value();
 			} else {
-				dvAnn = (DefaultValue) getFieldValidator().getAnnotation(DefaultValue.class);
+				dvAnn = getFieldValidator().getAnnotation(DefaultValue.class);
 				if (dvAnn != null) {
 					defaultValue = dvAnn.value();
 				} else if (nullAllowed) {

@@ -109,7 +109,7 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 		unitName = "";
 		roundUp = false;
 		digits = 0;
-		TranslatedInt transAnn = (TranslatedInt) getFieldValidator().getAnnotation(TranslatedInt.class);
+		TranslatedInt transAnn = getFieldValidator().getAnnotation(TranslatedInt.class);
 		if (transAnn != null) {
 			factor = transAnn.factor();
 			translatedStepSize = transAnn.spinnerStep();
@@ -122,7 +122,7 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 		// be selected.
 		translatedMin = 0;
 		translatedMax = Integer.MAX_VALUE;
-		RangeValidation rangeAnn = (RangeValidation) getFieldValidator().getAnnotation(RangeValidation.class);
+		RangeValidation rangeAnn = getFieldValidator().getAnnotation(RangeValidation.class);
 		if (rangeAnn != null) {
 			// Bounds are scaled like values: min 1 and max 50 with factor 10 give 10..500. Both
 			// must still fit an int after the cast and the multiplication.
@@ -162,15 +162,15 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 	protected void parseDefaultValue() {
 		if (valueType == null)
 			valueType = getFieldValidator().getType();
-		DefaultValue dvAnn = (DefaultValue) getFieldValidator().getAnnotation(DefaultValue.class);
+		DefaultValue dvAnn = getFieldValidator().getAnnotation(DefaultValue.class);
 		if (valueType == Byte.class) {
-			DefaultByteValue dbvAnn = (DefaultByteValue) getFieldValidator().getAnnotation(DefaultByteValue.class);
+			DefaultByteValue dbvAnn = getFieldValidator().getAnnotation(DefaultByteValue.class);
 			if (dbvAnn != null) {
 				defaultValue = new Byte(dbvAnn.value());
 			} else if (dvAnn != null) {
 				defaultValue = Byte.valueOf(dvAnn.value());
 			} else {
-				RangeValidation rangeAnn = (RangeValidation) getFieldValidator().getAnnotation(RangeValidation.class);
+				RangeValidation rangeAnn = getFieldValidator().getAnnotation(RangeValidation.class);
 				if (rangeAnn != null) {
 					long defLong = rangeAnn.minValue();
 					// The narrowing cast keeps only the low bits, so a minimum of 300 becomes 44
@@ -183,13 +183,13 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				}
 			}
 		} else if (valueType == Byte.TYPE) {
-			DefaultByteValue dbvAnn = (DefaultByteValue) getFieldValidator().getAnnotation(DefaultByteValue.class);
+			DefaultByteValue dbvAnn = getFieldValidator().getAnnotation(DefaultByteValue.class);
 			if (dbvAnn != null) {
 				defaultValue = Byte.valueOf(dbvAnn.value());
 			} else if (dvAnn != null) {
 				defaultValue = Byte.parseByte(dvAnn.value());
 			} else {
-				RangeValidation rangeAnn = (RangeValidation) getFieldValidator().getAnnotation(RangeValidation.class);
+				RangeValidation rangeAnn = getFieldValidator().getAnnotation(RangeValidation.class);
 				if (rangeAnn != null) {
 					long defLong = rangeAnn.minValue();
 					defaultValue = (byte) defLong;
@@ -200,14 +200,14 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				}
 			}
 		} else if (valueType == Short.class) {
-			DefaultShortValue dshvAnn = (DefaultShortValue) getFieldValidator().getAnnotation(
+			DefaultShortValue dshvAnn = getFieldValidator().getAnnotation(
 					DefaultShortValue.class);
 			if (dshvAnn != null) {
 				defaultValue = new Short(dshvAnn.value());
 			} else if (dvAnn != null) {
 				defaultValue = Short.valueOf(dvAnn.value());
 			} else {
-				RangeValidation rangeAnn = (RangeValidation) getFieldValidator().getAnnotation(RangeValidation.class);
+				RangeValidation rangeAnn = getFieldValidator().getAnnotation(RangeValidation.class);
 				if (rangeAnn != null) {
 					long defLong = rangeAnn.minValue();
 					defaultValue = (short) defLong;
@@ -218,14 +218,14 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				}
 			}
 		} else if (valueType == Short.TYPE) {
-			DefaultShortValue dshvAnn = (DefaultShortValue) getFieldValidator().getAnnotation(
+			DefaultShortValue dshvAnn = getFieldValidator().getAnnotation(
 					DefaultShortValue.class);
 			if (dshvAnn != null) {
 				defaultValue = Short.valueOf(dshvAnn.value());
 			} else if (dvAnn != null) {
 				defaultValue = Short.parseShort(dvAnn.value());
 			} else {
-				RangeValidation rangeAnn = (RangeValidation) getFieldValidator().getAnnotation(RangeValidation.class);
+				RangeValidation rangeAnn = getFieldValidator().getAnnotation(RangeValidation.class);
 				if (rangeAnn != null) {
 					long defLong = rangeAnn.minValue();
 					defaultValue = (short) defLong;
@@ -236,13 +236,13 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				}
 			}
 		} else if (valueType == Integer.class) {
-			DefaultIntValue divAnn = (DefaultIntValue) getFieldValidator().getAnnotation(DefaultIntValue.class);
+			DefaultIntValue divAnn = getFieldValidator().getAnnotation(DefaultIntValue.class);
 			if (divAnn != null) {
 				defaultValue = new Integer(divAnn.value());
 			} else if (dvAnn != null) {
 				defaultValue = Integer.valueOf(dvAnn.value());
 			} else {
-				RangeValidation rangeAnn = (RangeValidation) getFieldValidator().getAnnotation(RangeValidation.class);
+				RangeValidation rangeAnn = getFieldValidator().getAnnotation(RangeValidation.class);
 				if (rangeAnn != null) {
 					long defLong = rangeAnn.minValue();
 					defaultValue = (int) defLong;
@@ -253,13 +253,13 @@ public class LabeledSpinnerFieldWidget extends LabeledFieldWidget implements Fie
 				}
 			}
 		} else if (valueType == Integer.TYPE) {
-			DefaultIntValue divAnn = (DefaultIntValue) getFieldValidator().getAnnotation(DefaultIntValue.class);
+			DefaultIntValue divAnn = getFieldValidator().getAnnotation(DefaultIntValue.class);
 			if (divAnn != null) {
 				defaultValue = Integer.valueOf(divAnn.value());
 			} else if (dvAnn != null) {
 				defaultValue = Integer.parseInt(dvAnn.value());
 			} else {
-				RangeValidation rangeAnn = (RangeValidation) getFieldValidator().getAnnotation(RangeValidation.class);
+				RangeValidation rangeAnn = getFieldValidator().getAnnotation(RangeValidation.class);
 				if (rangeAnn != null) {
 					long defLong = rangeAnn.minValue();
 					defaultValue = (int) defLong;

@@ -158,12 +158,12 @@ public class LabeledStringFieldWidget extends LabeledFieldWidget implements Modi
 		// otherwise "".
 		defaultValue = new String();
 		
-		DefaultStringValue dsv_ann = (DefaultStringValue)getFieldValidator().getAnnotation(DefaultStringValue.class);
+		DefaultStringValue dsv_ann = getFieldValidator().getAnnotation(DefaultStringValue.class);
 		if (dsv_ann != null) {
 			defaultValue = dsv_ann.value();
 			return;
 		} else {
-			DefaultValue dv_ann = (DefaultValue)getFieldValidator().getAnnotation(DefaultValue.class);
+			DefaultValue dv_ann = getFieldValidator().getAnnotation(DefaultValue.class);
 			if (dv_ann != null) {
 				defaultValue = dv_ann.value();
 				return;

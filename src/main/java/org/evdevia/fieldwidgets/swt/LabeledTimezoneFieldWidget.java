@@ -211,11 +211,11 @@ public class LabeledTimezoneFieldWidget extends LabeledFieldWidget implements Fi
 		String defaultTzID=null;
 		// DefaultStringValue wins over DefaultValue. A missing or empty ID gives null.
 		// TimeZone.getTimeZone never returns null and maps unknown IDs to GMT.
-		DefaultStringValue dsv_ann = (DefaultStringValue)getFieldValidator().getAnnotation(DefaultStringValue.class);
+		DefaultStringValue dsv_ann = getFieldValidator().getAnnotation(DefaultStringValue.class);
 		if (dsv_ann != null) {
 			defaultTzID = dsv_ann.value();
 		}
-		DefaultValue dv_ann = (DefaultValue)getFieldValidator().getAnnotation(DefaultValue.class);
+		DefaultValue dv_ann = getFieldValidator().getAnnotation(DefaultValue.class);
 		if (defaultTzID == null && dv_ann != null) {
 			defaultTzID = dv_ann.value();
 		}
